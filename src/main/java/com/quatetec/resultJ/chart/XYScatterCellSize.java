@@ -1,0 +1,281 @@
+package com.quatetec.resultJ.chart;
+
+import com.quatetec.resultJ.ContourShape;
+import com.quatetec.resultJ.DoublePolygon;
+import com.quatetec.resultJ.FloatObjectPoint;
+import com.quatetec.resultJ.Map2D;
+import com.quatetec.resultJ.PlotMarker;
+import com.quatetec.resultJ.PolarCoordinateValueContainer;
+import com.quatetec.resultJ.Property;
+import com.quatetec.resultJ.Range;
+import com.quatetec.resultJ.Result;
+import com.quatetec.resultJ.ResultChart;
+import com.quatetec.resultJ.ResultData;
+import com.quatetec.resultJ.ShapePolygon;
+import com.quatetec.resultJ.XYPolygonSeries;
+import com.quatetec.resultJ.XYScaleSeriesCollection;
+import com.quatetec.resultJ.value.PolarCoordinateValue;
+import com.quatetec.resultJ.value.PolarPolygonValue;
+
+import java.awt.Color;
+import java.awt.geom.Rectangle2D;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * XYScatterCellSize
+ */
+public class XYScatterCellSize extends XYZScatter implements Serializable {
+
+    public static String[] FIELDS =
+                {"XYCellSize", "", "Data", "",
+                        "Series", "Grid", "Criteria",
+                        "Legend", "Colors", "",
+                        "", "", "Shape"};
+
+    public static String[] CHECKBOXES = {"Shape", "Line"};
+
+    /**
+     * Matches CHECKBOXES by index: Shape on, Line off.
+     */
+    public static boolean[] CHECKBOXES_DEFAULT = {true, false};
+
+    public static String[] OPTIONS = {"bin#"};
+
+    public static String[] OPTIONS_DEFAULT = {"0"};
+
+    public static String ICON = "XSizeCell_icon";
+    public static final int
+            CATEGORY = 1;
+    private static final long serialVersionUID = 1L;
+
+    public XYScatterCellSize(Property parameters) {
+        this(null, parameters);
+    }
+
+    public XYScatterCellSize(Result result, Property parameters) {
+        super(result, parameters);
+        // Adds a light gray marker to every chart at construction.
+        addMarker(new PlotMarker(0, 0, 0.0, Color.LIGHT_GRAY));
+    }
+
+    @Override
+    public boolean isScaleActive() {
+        return false;
+    }
+
+    @Override
+    public ResultChart duplicate() {
+        return new XYScatterCellSize(getResult(), getParameters());
+    }
+
+    @Override
+    public String getLabelXAxis() {
+        return "Length";
+    }
+
+    @Override
+    public String getLabelYAxis() {
+        return "Longitudinal Position";
+    }
+
+    @Override
+    public boolean isRenderingUniform() {
+        return true;
+    }
+
+    @Override
+    public boolean isUniformActive() {
+        return true;
+    }
+
+    @Override
+    public XYScaleSeriesCollection getDataset(
+            XYScaleSeriesCollection dataset, ResultData data, Object r) {
+        // Reuses the caller's dataset by emptying it; otherwise starts a fresh one.
+        if (dataset != null) {
+            dataset.removeAllSeries();
+        } else {
+            dataset = getDataset();
+        }
+        // Reset first so a null data argument reports zero points.
+        setCount(0);
+        if (data != null) {
+            Object[] containers =
+                    data.getO(1, "all", r);
+            ArrayList<PolarCoordinateValue> coordinates
+                    = new ArrayList<PolarCoordinateValue>();
+            // Length range over every polar coordinate of all series, used to place the boundary
+            // lines and contours.
+            Range rangeLength = new Range();
+            for (int i = 0; i < containers.length; i++) {
+                if (containers[i] instanceof PolarCoordinateValueContainer) {
+                    for (PolarCoordinateValue v :
+                            ((PolarCoordinateValueContainer) containers[i])
+                                    .getPolarCoordinates()) {
+                        rangeLength.update(v.length);
+                        coordinates.add(v);
+                    }
+                }
+            }
+            // Add upper boundary line
+            DoublePolygon hUpperLine = new DoublePolygon(6);
+            // The two boundary lines follow y = x/2 and y = -x/2, so for length 4 they sit at +2
+            // and -2.
+            hUpperLine.addPoint(rangeLength.min, rangeLength.min/2);
+            hUpperLine.addPoint(rangeLength.max, rangeLength.max/2);
+            hUpperLine.setColor(Color.DARK_GRAY);
+            hUpperLine.setStrokeWidth(1);
+            hUpperLine.setName("UpperLine");
+            hUpperLine.setStyle(getPolygonStyle(hUpperLine.getName()));
+            // Add lower boundary line
+            DoublePolygon hLowerLine = new DoublePolygon(6);
+            hLowerLine.addPoint(rangeLength.min, -rangeLength.min/2);
+            hLowerLine.addPoint(rangeLength.max, -rangeLength.max/2);
+            hLowerLine.setColor(Color.DARK_GRAY);
+            hLowerLine.setStrokeWidth(1);
+            hLowerLine.setName("LowerLine");
+            hLowerLine.setStyle(getPolygonStyle(hLowerLine.getName()));
+
+            // Contour bin count; 0 or less draws no contours.
+            int nC = parameters.getI("OPTION_1", 0);
+            DoublePolygon[] contourPolygon = nC > 0 ?
+                    getSortedContourPolygon(
+                            (PolarCoordinateValue[]) coordinates.toArray(
+                                    new PolarCoordinateValue[0]), nC, rangeLength)
+                    : new DoublePolygon[0];
+
+            Range rangeZ = new Range();
+            int                  nbPoints = 0;
+            for (Object ss : data.series()) {
+                FloatObjectPoint[] points =
+                        getPoints(data.getO(1, ss, r),
+                                data.getP(ss, r));
+                // Set density as a Map2D
+                Map2D density = setDensity(points);
+                XYPolygonSeries series =
+                        new XYPolygonSeries(
+                                data.getSeriesHeading(ss, points.length), false);
+                // The same contour and boundary polygon objects are added to every series.
+                series.addMap2D(density);
+                for (FloatObjectPoint point : points) {
+                    nbPoints++;
+                    rangeZ.update(point.z);
+                    series.add(point.getItem());
+                }
+                for (DoublePolygon poly : contourPolygon) {
+                    series.addPolygon(poly);
+                }
+                series.addPolygon(hUpperLine);
+                series.addPolygon(hLowerLine);
+
+                dataset.addSeries(series);
+            }
+            // Only z values of the plotted points feed the scale axis range.
+            dataset.getScaleAxes().updateDataRange(0, rangeZ);
+            setCount(nbPoints);
+        }
+        return dataset;
+    }
+
+    public DoublePolygon[] getSortedContourPolygon(
+            PolarCoordinateValue[] poly, int nC, Range rangeLength) {
+        // Each bin row is as long as the input so any one bin can hold every shape.
+        ContourShape[][] cells =
+                new ContourShape[nC][poly.length];
+        // Counts the filled slots per bin; Arrays.copyOf later trims each row to that count.
+        int[] sorted = new int[nC];
+        for(PolarCoordinateValue v : poly) {
+            // Rounds length onto bins 0..nC-1; with nC 5, min 2, max 6, a length of 4 lands in bin
+            // 2.
+            int pos = (int) Math.round((nC-1) * (v.length - rangeLength.min)/(rangeLength.max - rangeLength.min));
+            // Coordinates without a shape are binned but add nothing.
+            if (v.shape != null) {
+                cells[pos][sorted[pos]] = v.shape;
+                sorted[pos]++;
+            }
+        }
+        DoublePolygon[] contourPolygon = new DoublePolygon[nC];
+        for (int i =0; i< nC; i++) {
+            contourPolygon[i] =  ContourShape.getContourStat(5,
+                    Arrays.copyOf(cells[i], sorted[i])).getHalfCellPolygon(0);
+            contourPolygon[i] = contourPolygon[i].getReversedXPolygon();
+
+            // Scale each cells and set each contour one after the other
+            // along a length axis
+            String name;
+            double length;
+            if (i == 0) {
+                name = "Contour_First";
+                length = rangeLength.min;
+            } else if (i == nC - 1) {
+                name = "Contour_Last";
+                length = rangeLength.max;
+            } else {
+                name = "Contour_" + (i + 1);
+                // Bins are evenly spaced; with nC 5, min 2, max 6, bin 1 sits at length 3.
+                length = rangeLength.min + i * ( (rangeLength.max - rangeLength.min)/(nC - 1) );
+            }
+            // Scales the contour so its height equals the length it stands for.
+            double scale = length / contourPolygon[i].getFloatBounds().height;
+
+            contourPolygon[i].scale(scale);
+            // Bounds are read after scaling so the centring uses the scaled size.
+            Rectangle2D.Float centerPC8 =
+                    contourPolygon[i].getFloatBounds();
+            // Shifts the vertical midpoint to 0, placing the contour between the boundary lines at
+            // x = length.
+            double yPos = - (centerPC8.getMinY() + centerPC8.getMaxY()) / 2;
+            contourPolygon[i].translate(length, yPos);
+            contourPolygon[i].setColor(Color.LIGHT_GRAY);
+            contourPolygon[i].setStrokeWidth(1);
+            contourPolygon[i].setName(name);
+            contourPolygon[i].setStyle(getPolygonStyle(name));
+        }
+        return contourPolygon;
+    }
+
+    /**
+     * parameters is read by the same index as containers, so it must be at least as long.
+     */
+    public FloatObjectPoint[] getPoints(Object[] containers, Object[] parameters) {
+        ArrayList<FloatObjectPoint> moPoints
+                = new ArrayList<FloatObjectPoint>();
+        for (int i = 0; i < containers.length; i++) {
+            if (containers[i] instanceof PolarCoordinateValueContainer) {
+                for (PolarCoordinateValue v :
+                        ((PolarCoordinateValueContainer) containers[i]).getPolarCoordinates()) {
+                    FloatObjectPoint moPoint =
+                            new FloatObjectPoint(
+                                    v.length, v.orth.x, Double.NaN, parameters[i]);
+                    if (v.isPolygonActive()) {
+                        PolarPolygonValue[] polygons =
+                                v.getPolygonValues();
+                        ShapePolygon[] shapes = new ShapePolygon[polygons.length];
+                        for (int p = 0; p < polygons.length; p++) {
+                            Range rangeWidth = new Range();
+                            for (PolarCoordinateValue pc :
+                                    polygons[p].toArray()) {
+                                if (pc != null) {
+                                    rangeWidth.update(pc.orth.x);
+                                }
+                            }
+                            // Each polygon becomes a vertical segment at the point's length,
+                            // spanning the lowest to highest orth.x of its non-null coordinates.
+                            FloatObjectPoint[] poly = new FloatObjectPoint[2];
+                            poly[0] = new FloatObjectPoint(
+                                    v.length, rangeWidth.min, Double.NaN, parameters[i]);
+                            poly[1] = new FloatObjectPoint(
+                                    v.length, rangeWidth.max, Double.NaN, parameters[i]);
+                            shapes[p] = new ShapePolygon(1, poly);
+                        }
+                        moPoint.setPolygons(shapes);
+                    }
+                    moPoints.add(moPoint);
+                }
+            }
+        }
+        return moPoints.toArray(new FloatObjectPoint[0]);
+    }
+}
