@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.quatetec.resultJ.Geometry;
@@ -8,6 +9,7 @@ import ij.IJ;
 import ij.ImagePlus;
 import ij.Macro;
 import ij.WindowManager;
+import ij.gui.GenericDialog;
 import ij.gui.Line;
 import ij.process.ImageProcessor;
 
@@ -105,8 +107,21 @@ public class CommandsTest
     @Test
     public void channelAlignerRefusesAnInvalidOffset()
     {
+        ChannelAligner_ aligner = new ChannelAligner_();
+        aligner.setup("", spotStack());
+        GenericDialog invalid = new GenericDialog("Channel Aligner") {
+            public boolean invalidNumber()
+            {
+                return true;
+            }
+
+            public boolean wasOKed()
+            {
+                return true;
+            }
+        };
         IJ.redirectErrorMessages();
-        run(spotStack(), "ChannelAligner_", "ch. x=abc y=0 method=None");
+        assertFalse(aligner.dialogItemChanged(invalid, null));
         assertEquals("Offset is invalid.", IJ.getErrorMessage());
     }
 

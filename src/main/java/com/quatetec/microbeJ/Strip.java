@@ -340,7 +340,7 @@ public class Strip extends Feature implements Cloneable, Serializable {
                     // distance of the raw point.
                     double length = parameter.isPositionRelative()
                             ? peak.x
-                            : calibration.getDistance(peak.raw.x);
+                            : peak.raw.x;
                     if (parameter.position.contains(length)) {
                         filteredPeaks.add(peak);
                     }

@@ -400,12 +400,12 @@ public class ContourShape extends ScorableShape implements Serializable, Numeric
             ? Geometry.interpolate(wires[i], wires[i].length + 1) : wires[i];
         // For example, 5 samples give n = 3, averaging the pairs (0, 4), (1, 3) and (2, 2).
         int n = (pole.length - 1) / 2 + 1;
-        p[i] = new float[n];
+        p[i - POLE_1] = new float[n];
         for (int j = 0; j < n; j++) {
-          p[i][j] = (pole[j] + pole[pole.length - 1 - j]) / 2;
+          p[i - POLE_1][j] = (pole[j] + pole[pole.length - 1 - j]) / 2;
         }
       } else {
-        p[i] = new float[0];
+        p[i - POLE_1] = new float[0];
       }
     }
     DoublePolygon r = DoublePolygon.getHalfSheath(axis, w, p);
@@ -760,7 +760,7 @@ public class ContourShape extends ScorableShape implements Serializable, Numeric
           double correction;
           if (Math.abs(angle) > Math.PI / 2) {
             double a = Math.PI - Math.abs(angle);
-            correction = angle < 0 ? a : -a;
+            correction = angle < 0 ? -a : a;
           } else {
             correction = -angle;
           }

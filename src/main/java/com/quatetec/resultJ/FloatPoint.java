@@ -17,6 +17,11 @@ public class FloatPoint implements Serializable
         this.y = (float) y;
     }
 
+    public double getDist(double x, double y)
+    {
+        return Math.hypot(this.x - x, this.y - y);
+    }
+
     @Override
     public String toString()
     {

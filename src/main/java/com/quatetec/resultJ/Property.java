@@ -3,6 +3,7 @@ package com.quatetec.resultJ;
 import java.awt.Color;
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.TreeSet;
 
 /**
  * Settings stored by key. A value may be stored as text (from a file or a macro) or as an object;
@@ -17,6 +18,15 @@ public class Property implements Serializable
 // -------------------------------------------------------------------------
     {
         map = new HashMap<String, Object>();
+    }
+
+    /**
+     * Copy of the settings of property (none when it is null).
+     */
+    public Property(Property property)
+// -------------------------------------------------------------------------
+    {
+        map = property == null ? new HashMap<String, Object>() : new HashMap<String, Object>(property.map);
     }
 
     public void set(String key, Object value)
@@ -103,6 +113,14 @@ public class Property implements Serializable
         return property;
     }
 
+    /**
+     * The keys set, in alphabetical order.
+     */
+    public String[] getKeys()
+    {
+        return new TreeSet<String>(map.keySet()).toArray(new String[0]);
+    }
+
     public static boolean isNumeric(String text)
     {
         try {
@@ -127,5 +145,77 @@ public class Property implements Serializable
     public static int toInt(String text)
     {
         return isNumeric(text) ? (int) Double.parseDouble(text.trim()) : 0;
+    }
+
+    /**
+     * Numbers of the values: a number as it is, a Boolean as 1 or 0, a text its number, else NaN.
+     */
+    public static double[] toDouble(Object[] values)
+    {
+        double[] d = new double[values.length];
+        for (int i = 0; i < values.length; i++) {
+            Object value = values[i];
+            d[i] = (value instanceof Number) ? ((Number) value).doubleValue()
+                : (value instanceof Boolean) ? ((Boolean) value ? 1 : 0)
+                : (value != null) ? toDouble(value.toString()) : Double.NaN;
+        }
+        return d;
+    }
+
+    /**
+     * Text of a value for a header formula; a missing value reads NaN.
+     */
+    public static String toString(Object value)
+    {
+        return (value != null) ? value.toString() : "NaN";
+    }
+
+    /**
+     * Text between single or double quotes, as 'wt'.
+     */
+    public static boolean isChar(String text)
+    {
+        return text.length() > 1 && (text.charAt(0) == '\'' || text.charAt(0) == '"')
+            && text.charAt(text.length() - 1) == text.charAt(0);
+    }
+
+    /**
+     * A key: letters, digits and _, with at least one letter.
+     */
+    public static boolean isAlphaNumeric(String text)
+    {
+        return text.matches("\\w*[a-zA-Z]\\w*");
+    }
+
+    /**
+     * Text with an operator or parenthesis, or the words and, or, xor between spaces.
+     */
+    public static boolean isFormula(String text)
+    {
+        return text.matches(".*[-+*/^%<>=!&|()].*") || text.matches(".*\\s(and|or|xor)\\s.*");
+    }
+
+    /**
+     * Text with a comparison or a logical operator.
+     */
+    public static boolean isCriteria(String text)
+    {
+        return text.matches(".*(<|>|=|&&|\\|\\|).*");
+    }
+
+    /**
+     * Text that is not a number, with an arithmetic operator or parenthesis.
+     */
+    public static boolean isEquation(String text)
+    {
+        return !isNumeric(text) && text.matches(".*[-+*/^%()].*");
+    }
+
+    /**
+     * The values as numbers.
+     */
+    public static Number[] toPrimitive(double[] values)
+    {
+        return Geometry.toNumber(values);
     }
 }

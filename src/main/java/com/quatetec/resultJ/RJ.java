@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.net.URL;
 
 import javax.swing.ImageIcon;
+import javax.swing.UIManager;
 
 /**
  * Static services shared by the plugins: logging, messages and icons.
@@ -39,8 +40,48 @@ public class RJ
         return IJ.d2s(value, 4);
     }
 
+    /**
+     * Frees the memory of the images and data no longer used.
+     */
+    public static void clearMemory()
+    {
+        System.gc();
+    }
+
     public static void l(String message)
     {
         IJ.log(message);
+    }
+
+    /**
+     * The platform's look and feel for the Swing frames; the current one stays if it is missing.
+     */
+    public static void setLookAndFeel()
+    {
+        try {
+            UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Records a key pressed in a frame as ImageJ's key down, so Escape stops the running commands.
+     */
+    public static void setKeyDown(int keyCode)
+    {
+        IJ.setKeyDown(keyCode);
+    }
+
+    /**
+     * The evaluator of header formulas.
+     */
+    public static final ExtendedDoubleEvaluator evaluator = new ExtendedDoubleEvaluator();
+
+    /**
+     * Value of an arithmetic expression; IllegalArgumentException when it does not read.
+     */
+    public static Object evaluate(String expression)
+    {
+        return evaluator.evaluate(expression);
     }
 }

@@ -7,6 +7,7 @@ import javax.swing.ImageIcon;
 import javax.swing.table.DefaultTableModel;
 
 import org.apache.commons.math3.distribution.NormalDistribution;
+import org.apache.commons.math3.linear.MatrixUtils;
 import org.apache.commons.math3.linear.RealMatrix;
 import org.apache.commons.math3.stat.correlation.PearsonsCorrelation;
 import org.apache.commons.math3.stat.correlation.SpearmansCorrelation;
@@ -15,6 +16,8 @@ import org.apache.commons.math3.stat.inference.MannWhitneyUTest;
 import org.apache.commons.math3.stat.inference.TTest;
 import org.apache.commons.math3.stat.ranking.NaNStrategy;
 import org.apache.commons.math3.stat.ranking.TiesStrategy;
+
+import net.sourceforge.jdistlib.disttest.NormalityTest;
 
 /**
  * Runs the test selected by stat on the chosen headings or series, group by group, and shows every
@@ -347,7 +350,8 @@ public class ResultTestStat extends ResultStat implements Serializable {
       break;
     case STAT_PEARSON:
       int n = (int) Geometry.min(xVariable.getSize(), yVariable.getSize());
-      PearsonsCorrelation cPearson = new PearsonsCorrelation(toDouble(xVariable, yVariable));
+      // toDouble gives one row per variable; the correlation wants one column per variable.
+      PearsonsCorrelation cPearson = new PearsonsCorrelation(MatrixUtils.createRealMatrix(toDouble(xVariable, yVariable)).transpose());
       RealMatrix matrixR = cPearson.getCorrelationMatrix();
       RealMatrix matrixP = cPearson.getCorrelationPValues();
 

@@ -1,0 +1,11 @@
+package com.quatetec.resultJ;
+
+import javax.swing.JComboBox;
+
+/**
+ * Combo box of the plugin frames.
+ */
+public class AutoComboBox extends JComboBox<Object>
+// =============================================================================
+{
+}

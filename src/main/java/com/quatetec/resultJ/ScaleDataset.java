@@ -1,0 +1,10 @@
+package com.quatetec.resultJ;
+
+/**
+ * Dataset whose values are coloured through scale axes.
+ */
+public interface ScaleDataset
+// =============================================================================
+{
+    ListOfScaleAxis getScaleAxes();
+}

@@ -1,0 +1,11 @@
+package com.quatetec.resultJ.ui;
+
+import javax.swing.JCheckBox;
+
+/**
+ * Check box of the plugin frames.
+ */
+public class MicrobeJCheckBox extends JCheckBox
+// =============================================================================
+{
+}

@@ -1,0 +1,52 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.quatetec.microbeJ.EditExperimentTreeFrame;
+import com.quatetec.microbeJ.EditExperimentTreeFrameTest;
+import com.quatetec.microbeJ.panels.BacteriaPanel;
+
+import ij.IJ;
+import ij.ImageJ;
+import ij.gui.Toolbar;
+
+import java.awt.EventQueue;
+
+import javax.swing.JTree;
+
+import org.junit.Test;
+
+/**
+ * Experiment Editor run as a macro runs it, in an ImageJ with its toolbar.
+ */
+public class ExperimentEditorTest
+{
+    static final String[] TOOLS = {"ParticleSelecter", "ParticleDeleter", "ParticleCutter", "ParticleSlicer",
+        "ParticleDrawer", "ParticleOutliner", "MaximaDrawer", "ParticleSorter"};
+
+    @Test
+    public void opensTheEditorOnTheCurrentImageWithItsTools() throws Exception
+    {
+        if (IJ.getInstance() == null) {
+            new ImageJ(ImageJ.NO_SHOW);
+        }
+        IJ.runPlugIn(EditExperimentTreeFrameTest.rods(), "ExperimentEditor_", "");
+        EditExperimentTreeFrame frame = (EditExperimentTreeFrame) EditExperimentTreeFrameTest.window("Experiment Editor");
+        try {
+            // the tools are installed when the frame opens, on the event thread
+            for (int i = 0; i < 50 && Toolbar.getToolName().indexOf("Particle") < 0; i++) {
+                EventQueue.invokeAndWait(() -> { });
+                Thread.sleep(100);
+            }
+            for (String tool : TOOLS) {
+                assertTrue(tool, Toolbar.getInstance().getToolId("com.quatetec.resultJ." + tool) >= 0);
+            }
+            assertEquals("com.quatetec.resultJ.ParticleSelecter", Toolbar.getToolName());
+            assertArrayEquals(new int[]{1}, EditExperimentTreeFrameTest.find(frame, JTree.class).getSelectionRows());
+            assertTrue(EditExperimentTreeFrameTest.find(frame, BacteriaPanel.class).isShowing());
+            assertTrue(frame.getActionButton().isShowing());
+        } finally {
+            frame.dispose();
+        }
+    }
+}
