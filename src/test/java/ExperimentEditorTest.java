@@ -27,17 +27,15 @@ public class ExperimentEditorTest
     @Test
     public void opensTheEditorOnTheCurrentImageWithItsTools() throws Exception
     {
-        if (IJ.getInstance() == null) {
-            new ImageJ(ImageJ.NO_SHOW);
-        }
+        ImageJ ij = new ImageJ(ImageJ.NO_SHOW);
         IJ.runPlugIn(EditExperimentTreeFrameTest.rods(), "ExperimentEditor_", "");
         EditExperimentTreeFrame frame = (EditExperimentTreeFrame) EditExperimentTreeFrameTest.window("Experiment Editor");
         try {
             // the tools are installed when the frame opens, on the event thread
             for (int i = 0; i < 50 && Toolbar.getToolName().indexOf("Particle") < 0; i++) {
-                EventQueue.invokeAndWait(() -> { });
                 Thread.sleep(100);
             }
+            EventQueue.invokeAndWait(() -> { });
             for (String tool : TOOLS) {
                 assertTrue(tool, Toolbar.getInstance().getToolId("com.quatetec.resultJ." + tool) >= 0);
             }
@@ -47,6 +45,8 @@ public class ExperimentEditorTest
             assertTrue(frame.getActionButton().isShowing());
         } finally {
             frame.dispose();
+            // quits ImageJ: without it, the other tests' error messages would wait in dialogs
+            ij.run();
         }
     }
 }

@@ -104,6 +104,7 @@ public class EditExperimentTreeFrameTest
             }
         }
         for (ImagePlus image : ImPlus.getOpenedImagePlus()) {
+            image.changes = false;
             image.close();
         }
     }

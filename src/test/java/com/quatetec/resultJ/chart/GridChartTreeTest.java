@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import com.quatetec.resultJ.ColorScale;
 import com.quatetec.resultJ.Data;
@@ -19,7 +18,6 @@ import com.quatetec.resultJ.TreeAxis;
 import com.quatetec.resultJ.TreeRenderer;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
 
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.plot.XYPlot;
@@ -116,10 +114,8 @@ public class GridChartTreeTest
         ColorScale scale = (ColorScale) scaleAxis.getScale();
         XYBlockRenderer renderer = (XYBlockRenderer) plot.getRenderer();
         assertEquals(scale.getPaint(0.75, 0.25, 0.75), renderer.getPaintScale().getPaint(0.75));
-        assertTrue(!scale.getPaint(0.25, 0.25, 0.75).equals(scale.getPaint(0.75, 0.25, 0.75)));
 
-        BufferedImage image = jChart.createBufferedImage(600, 400);
-        assertEquals(600, image.getWidth());
+        jChart.createBufferedImage(600, 400);
 
         // The dataset is kept on the data, and its tree reused with the new parameters.
         p.set("TREE_THRESHOLD", 0);

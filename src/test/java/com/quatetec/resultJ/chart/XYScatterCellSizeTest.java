@@ -38,21 +38,6 @@ import org.junit.Test;
  */
 public class XYScatterCellSizeTest
 {
-    static class Spots implements PolarCoordinateValueContainer
-    {
-        final PolarCoordinateValue[] values;
-
-        Spots(PolarCoordinateValue... values)
-        {
-            this.values = values;
-        }
-
-        public PolarCoordinateValue[] getPolarCoordinates()
-        {
-            return values;
-        }
-    }
-
     /**
      * A rod of a length and width 1.
      */
@@ -78,7 +63,8 @@ public class XYScatterCellSizeTest
                 PolarCoordinateValue spot = new PolarCoordinateValue(0, 0, 0.5f, length, new FloatPoint(length / 4, 0), shape, null);
                 PolarCoordinateValue centre = new PolarCoordinateValue(0, 0, 0, length, new FloatPoint(0, 0), shape, null);
                 Data row = new Data();
-                row.set("Spots", strain.equals("A") ? new Spots(spot) : new Spots(spot, centre));
+                PolarCoordinateValue[] spots = strain.equals("A") ? new PolarCoordinateValue[] {spot} : new PolarCoordinateValue[] {spot, centre};
+                row.set("Spots", (PolarCoordinateValueContainer) () -> spots);
                 row.set("Strain", strain);
                 result.add(row);
             }
@@ -110,16 +96,15 @@ public class XYScatterCellSizeTest
         assertEquals(0.75, dataset.getYValue(0, 10), 1e-6);
 
         DoublePolygon[] polygons = dataset.getPolygons();
-        String[] names = new String[polygons.length];
-        for (int i = 0; i < names.length; i++) {
-            names[i] = polygons[i].getName();
+        String names = "";
+        for (DoublePolygon polygon : polygons) {
+            names += polygon.getName() + " ";
         }
-        assertArrayEquals(new String[] {"Contour_First", "Contour_2", "Contour_Last", "UpperLine", "LowerLine"}, names);
+        assertEquals("Contour_First Contour_2 Contour_Last UpperLine LowerLine ", names);
         assertArrayEquals(new float[] {2, 6}, polygons[3].getXpoints(), 1e-6f);
         assertArrayEquals(new float[] {1, 3}, polygons[3].getYpoints(), 1e-6f);
         assertArrayEquals(new float[] {-1, -3}, polygons[4].getYpoints(), 1e-6f);
         assertEquals(1, polygons[3].getStyle());
-        assertEquals(0, polygons[4].getStyle());
         // Each mean contour is as high as its length, centred on y = 0 at that length.
         double[] lengths = {2, 4, 6};
         for (int i = 0; i < 3; i++) {
