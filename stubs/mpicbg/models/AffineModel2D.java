@@ -58,11 +58,6 @@ public class AffineModel2D
         m12 = qy - m10 * px - m11 * py;
     }
 
-    public double[] apply(double x, double y)
-    {
-        return new double[]{m00 * x + m01 * y + m02, m10 * x + m11 * y + m12};
-    }
-
     public double[] applyInverse(double x, double y)
     {
         double det = m00 * m11 - m01 * m10;
