@@ -3,7 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.quatetec.resultJ.Geometry;
-import com.quatetec.resultJ.ImPlus;
+import com.quatetec.resultJ.ImPlusStackTest;
 
 import ij.IJ;
 import ij.ImagePlus;
@@ -25,10 +25,7 @@ public class CommandsTest
     @After
     public void closeImages()
     {
-        for (ImagePlus image : ImPlus.getOpenedImagePlus()) {
-            image.changes = false;
-            image.close();
-        }
+        ImPlusStackTest.closeImages();
     }
 
     static void run(ImagePlus imp, String className, String options)

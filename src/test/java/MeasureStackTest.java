@@ -1,19 +1,18 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
-import com.quatetec.resultJ.ImPlus;
+import com.quatetec.microbeJ.EditExperimentTreeFrameTest;
+import com.quatetec.resultJ.ImPlusStackTest;
 
 import ij.IJ;
 import ij.ImagePlus;
 import ij.gui.Roi;
 import ij.plugin.frame.RoiManager;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
-import java.util.ArrayList;
 
 import javax.swing.JFrame;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 
 import org.junit.After;
@@ -35,10 +34,7 @@ public class MeasureStackTest
         if (RoiManager.getInstance() != null) {
             RoiManager.getInstance().close();
         }
-        for (ImagePlus image : ImPlus.getOpenedImagePlus()) {
-            image.changes = false;
-            image.close();
-        }
+        ImPlusStackTest.closeImages();
     }
 
     /** The made intensity of channel 2 at time t in the box of x0: a decay to an offset. */
@@ -62,26 +58,16 @@ public class MeasureStackTest
         return imp;
     }
 
-    static JTable[] tables()
+    /** The table of the results window's rows, or with child, that of the selected row's child rows. */
+    static JTable table(boolean child)
     {
-        ArrayList<JTable> list = new ArrayList<JTable>();
         for (Frame frame : Frame.getFrames()) {
             if (frame instanceof JFrame && frame.isVisible() && "Results".equals(frame.getTitle())) {
-                addTables(frame, list);
+                Container tables = child ? EditExperimentTreeFrameTest.find(frame, JTabbedPane.class) : frame;
+                return EditExperimentTreeFrameTest.find(tables, JTable.class);
             }
         }
-        return list.toArray(new JTable[0]);
-    }
-
-    static void addTables(Container container, ArrayList<JTable> list)
-    {
-        for (Component c : container.getComponents()) {
-            if (c instanceof JTable) {
-                list.add((JTable) c);
-            } else if (c instanceof Container) {
-                addTables((Container) c, list);
-            }
-        }
+        return null;
     }
 
     static Object cell(JTable table, int row, String column)
@@ -103,7 +89,7 @@ public class MeasureStackTest
         manager.addRoi(right);
         imp.setRoi(left);
         CommandsTest.run(imp, "MeasureStack", "channel=[channel 2] measurement=mean time=15 roimanager");
-        JTable rows = tables()[0];
+        JTable rows = table(false);
         assertEquals(2, rows.getRowCount());
         assertEquals("left", cell(rows, 0, "name"));
         assertEquals(2, cell(rows, 1, "index"));
@@ -111,7 +97,7 @@ public class MeasureStackTest
             rows.setRowSelectionInterval(r, r);
             // the row's overlay is on the image, and its own table below
             assertEquals(manager.getRoi(r).getBounds(), imp.getOverlay().get(0).getBounds());
-            JTable times = tables()[1];
+            JTable times = table(true);
             assertEquals(6, times.getRowCount());
             for (int z = 0; z < 6; z++) {
                 double made = intensity(r * 10, 15 * (z + 1));
@@ -129,12 +115,12 @@ public class MeasureStackTest
         ImagePlus imp = timeStack();
         imp.setRoi(new Roi(5, 0, 10, 10));
         CommandsTest.run(imp, "MeasureStack", "channel=[channel 2] measurement=max time=10");
-        JTable[] tables = tables();
-        assertEquals(1, tables[0].getRowCount());
-        tables[0].setRowSelectionInterval(0, 0);
+        JTable rows = table(false);
+        assertEquals(1, rows.getRowCount());
+        rows.setRowSelectionInterval(0, 0);
         // the box of x 0-9 is the brighter, so it gives the max; plane 3 is at 30 s
-        assertEquals(IJ.d2s(intensity(0, 45), 4), cell(tables()[1], 2, "max"));
-        assertEquals(IJ.d2s(30, 4), cell(tables()[1], 2, "time"));
+        assertEquals(IJ.d2s(intensity(0, 45), 4), cell(table(true), 2, "max"));
+        assertEquals(IJ.d2s(30, 4), cell(table(true), 2, "time"));
     }
 
     @Test

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.quatetec.resultJ.ImPlus;
+import com.quatetec.resultJ.ImPlusStackTest;
 
 import ij.IJ;
 import ij.ImagePlus;
@@ -24,10 +25,7 @@ public class debugWrapTest
     public void closeImages()
     {
         WindowManager.setTempCurrentImage(null);
-        for (ImagePlus image : ImPlus.getOpenedImagePlus()) {
-            image.changes = false;
-            image.close();
-        }
+        ImPlusStackTest.closeImages();
     }
 
     @Test

@@ -22,12 +22,7 @@ public class InverseTransformMapping<T extends AffineModel2D>
      */
     public void map(ImageProcessor source, ImageProcessor target)
     {
-        for (int y = 0; y < target.getHeight(); y++) {
-            for (int x = 0; x < target.getWidth(); x++) {
-                double[] p = transform.applyInverse(x, y);
-                target.putPixel(x, y, source.getPixel((int) Math.round(p[0]), (int) Math.round(p[1])));
-            }
-        }
+        map(source, target, false);
     }
 
     /**
@@ -35,10 +30,16 @@ public class InverseTransformMapping<T extends AffineModel2D>
      */
     public void mapInterpolated(ImageProcessor source, ImageProcessor target)
     {
+        map(source, target, true);
+    }
+
+    private void map(ImageProcessor source, ImageProcessor target, boolean interpolated)
+    {
         for (int y = 0; y < target.getHeight(); y++) {
             for (int x = 0; x < target.getWidth(); x++) {
                 double[] p = transform.applyInverse(x, y);
-                target.putPixel(x, y, source.getPixelInterpolated(p[0], p[1]));
+                target.putPixel(x, y, interpolated ? source.getPixelInterpolated(p[0], p[1])
+                        : source.getPixel((int) Math.round(p[0]), (int) Math.round(p[1])));
             }
         }
     }

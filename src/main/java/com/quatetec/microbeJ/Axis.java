@@ -174,7 +174,10 @@ public class Axis implements Serializable {
 		return side;
 	}
 
-	private static FloatPoint getCrossing(FloatPoint p, double dx, double dy, DoublePolygon outline) {
+	/**
+	 * Where the ray from p along (dx, dy) first meets the outline, or null when it does not
+	 */
+	static FloatPoint getCrossing(FloatPoint p, double dx, double dy, DoublePolygon outline) {
 		DoublePolygon ray = new DoublePolygon(Roi.POLYLINE);
 		ray.addPoint(p);
 		ray.addPoint(p.x + dx, p.y + dy);

@@ -1,6 +1,7 @@
 package com.quatetec.microbeJ;
 
 import com.quatetec.resultJ.DoublePolygon;
+import com.quatetec.resultJ.Geometry;
 import com.quatetec.resultJ.Range;
 
 import ij.gui.Plot;
@@ -40,12 +41,7 @@ public class FeaturePlot extends Plot {
 			setColor(COLORS[i % COLORS.length]);
 			addPoints(x, profiles[i], Plot.LINE);
 		}
-		Range values = new Range();
-		for (double[] profile : profiles) {
-			for (double v : profile) {
-				values.update(v);
-			}
-		}
+		Range values = Geometry.range(profiles);
 		setColor(Color.GRAY);
 		for (double t : new double[]{threshold.min, threshold.max}) {
 			if (values.contains(t)) {

@@ -1,5 +1,7 @@
 package com.quatetec.microbeJ;
 
+import com.quatetec.resultJ.ImProcessor;
+
 import ij.process.AutoThresholder;
 import ij.process.Blitter;
 import ij.process.ImageProcessor;
@@ -35,7 +37,7 @@ public class ImMaskCalculator
 		if ((mask != null) && (scale != 1))
 		{
 			mask.setInterpolationMethod(ImageProcessor.NONE);
-			mask = mask.resize(mask.getWidth() * scale, mask.getHeight() * scale);
+			mask = ImProcessor.resize(mask, scale);
 		}
 		return mask;
 	}

@@ -319,13 +319,6 @@ public class Particle implements Boundary, Cloneable, Serializable {
 	}
 
 	/**
-	 * Gets the medial axis, or null for a particle without area
-	 */
-	public Axis getAxis() {
-		return axis;
-	}
-
-	/**
 	 * Sets the medial axis and measures the length and width along it
 	 */
 	protected void setAxis(DoublePolygon polygon) {
@@ -411,11 +404,8 @@ public class Particle implements Boundary, Cloneable, Serializable {
 		}
 		Rectangle2D bounds = outline.getFloatBounds();
 		double reach = (bounds.getWidth() + bounds.getHeight()) / d;
-		DoublePolygon ray = new DoublePolygon(Roi.POLYLINE);
-		ray.addPoint(e);
-		ray.addPoint(e.x + dx * reach, e.y + dy * reach);
-		DoublePolygon crossings = ray.getIntersection(outline);
-		return crossings.npoints > 0 ? crossings.getPoint(0) : e;
+		FloatPoint crossing = Axis.getCrossing(e, dx * reach, dy * reach, outline);
+		return crossing != null ? crossing : e;
 	}
 
 	/**

@@ -60,11 +60,7 @@ public class DoublePolygon implements Serializable
     public DoublePolygon(Roi roi)
 // -------------------------------------------------------------------------
     {
-        this(roi.isArea() ? Roi.POLYGON : Roi.POLYLINE);
-        FloatPolygon p = roi.getFloatPolygon();
-        for (int i = 0; i < p.npoints; i++) {
-            addPoint(p.xpoints[i], p.ypoints[i]);
-        }
+        this(roi, roi.isArea() ? Roi.POLYGON : Roi.POLYLINE);
     }
 
     /**
@@ -73,8 +69,13 @@ public class DoublePolygon implements Serializable
     public DoublePolygon(Roi roi, int type)
 // -------------------------------------------------------------------------
     {
+        this(roi.getFloatPolygon(), type);
+    }
+
+    private DoublePolygon(FloatPolygon p, int type)
+// -------------------------------------------------------------------------
+    {
         this(type);
-        FloatPolygon p = roi.getFloatPolygon();
         for (int i = 0; i < p.npoints; i++) {
             addPoint(p.xpoints[i], p.ypoints[i]);
         }
@@ -86,11 +87,7 @@ public class DoublePolygon implements Serializable
     public DoublePolygon getConvexHull()
     {
         FloatPolygon hull = new PolygonRoi(new FloatPolygon(getXpoints(), getYpoints(), npoints), Roi.POLYGON).getFloatConvexHull();
-        DoublePolygon r = new DoublePolygon(Roi.POLYGON);
-        for (int i = 0; i < hull.npoints; i++) {
-            r.addPoint(hull.xpoints[i], hull.ypoints[i]);
-        }
-        return r;
+        return new DoublePolygon(hull, Roi.POLYGON);
     }
 
     public void addPoint(double x, double y)
@@ -204,10 +201,7 @@ public class DoublePolygon implements Serializable
 
     public void scale(double factor)
     {
-        for (int i = 0; i < npoints; i++) {
-            xpoints[i] *= factor;
-            ypoints[i] *= factor;
-        }
+        scale(factor, factor);
     }
 
     /**
@@ -387,12 +381,7 @@ public class DoublePolygon implements Serializable
         if (npoints > 2) {
             roi.fitSpline();
         }
-        FloatPolygon p = roi.getInterpolatedPolygon(interval, false);
-        DoublePolygon spline = new DoublePolygon(Roi.POLYLINE);
-        for (int i = 0; i < p.npoints; i++) {
-            spline.addPoint(p.xpoints[i], p.ypoints[i]);
-        }
-        return spline;
+        return new DoublePolygon(roi.getInterpolatedPolygon(interval, false), Roi.POLYLINE);
     }
 
     /**
@@ -478,7 +467,7 @@ public class DoublePolygon implements Serializable
     {
         int n = Math.min(npoints, 1);
         for (int i = 1; i < npoints; i++) {
-            if (xpoints[i] != xpoints[n - 1] || ypoints[i] != ypoints[n - 1]) {
+            if (!same(i, n - 1)) {
                 xpoints[n] = xpoints[i];
                 ypoints[n++] = ypoints[i];
             }
@@ -680,7 +669,7 @@ public class DoublePolygon implements Serializable
         if (npoints < 2 || size < 2) {
             return;
         }
-        boolean closed = type == Roi.POLYGON;
+        boolean closed = isClosed();
         int n = closed ? npoints + 1 : npoints;
         double[] at = new double[n];
         for (int i = 1; i < n; i++) {
@@ -856,7 +845,7 @@ public class DoublePolygon implements Serializable
                 path.lineTo(xpoints[i], ypoints[i]);
             }
         }
-        if (type == Roi.POLYGON && npoints > 0) {
+        if (isClosed() && npoints > 0) {
             path.closePath();
         }
         return path;

@@ -296,11 +296,7 @@ public class Geometry
 
     public static Range range(Number[] values)
     {
-        Range range = new Range();
-        for (Number value : values) {
-            range.update(value.doubleValue());
-        }
-        return range;
+        return new Range(toDouble(values));
     }
 
     public static double getPearsonCoefficient(float[] values1, float[] values2)
@@ -622,5 +618,23 @@ public class Geometry
             d[i] = values[i];
         }
         return d;
+    }
+
+    public static double[][] toDouble(float[][] values)
+    {
+        double[][] d = new double[values.length][];
+        for (int i = 0; i < values.length; i++) {
+            d[i] = toDouble(values[i]);
+        }
+        return d;
+    }
+
+    public static float[][] toFloat(double[][] values)
+    {
+        float[][] f = new float[values.length][];
+        for (int i = 0; i < values.length; i++) {
+            f[i] = toFloat(values[i]);
+        }
+        return f;
     }
 }

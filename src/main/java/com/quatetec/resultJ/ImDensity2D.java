@@ -15,19 +15,6 @@ public class ImDensity2D extends AbstractMap2D
     public ImDensity2D(Rectangle2D area, ImageProcessor ip)
 // -------------------------------------------------------------------------
     {
-        super(area, toMap(ip));
-    }
-
-    /**
-     * The pixel values as map[x][y].
-     */
-    private static double[][] toMap(ImageProcessor ip)
-    {
-        float[][] pixels = ip.getFloatArray();
-        double[][] map = new double[pixels.length][];
-        for (int x = 0; x < pixels.length; x++) {
-            map[x] = Geometry.toDouble(pixels[x]);
-        }
-        return map;
+        super(area, Geometry.toDouble(ip.getFloatArray()));
     }
 }

@@ -8,7 +8,6 @@ import ij.gui.Roi;
 import ij.measure.Calibration;
 import ij.plugin.ZProjector;
 import ij.process.Blitter;
-import ij.process.ByteProcessor;
 import ij.process.ColorProcessor;
 import ij.process.FloatProcessor;
 import ij.process.ImageProcessor;
@@ -108,7 +107,7 @@ public class ImPlus implements Serializable
     {
         ImageProcessor mask = null;
         for (ImageProcessor ip : getChannelProcessors(position)) {
-            if (ip instanceof ByteProcessor && ((ByteProcessor) ip).isBinary()) {
+            if (ImProcessor.isBinary(ip)) {
                 mask = ip;
             }
         }

@@ -304,18 +304,9 @@ public class ImProcessor implements Scorable
         if (width <= 0 || height <= 0 || data.length == 0) {
             return new double[0][0];
         }
-        float[][] f = new float[data.length][];
-        for (int x = 0; x < data.length; x++) {
-            f[x] = Geometry.toFloat(data[x]);
-        }
-        FloatProcessor fp = new FloatProcessor(f);
+        FloatProcessor fp = new FloatProcessor(Geometry.toFloat(data));
         fp.setInterpolationMethod(interpolation);
-        float[][] r = fp.resize(width, height).getFloatArray();
-        double[][] d = new double[r.length][];
-        for (int x = 0; x < r.length; x++) {
-            d[x] = Geometry.toDouble(r[x]);
-        }
-        return d;
+        return Geometry.toDouble(fp.resize(width, height).getFloatArray());
     }
 
     /**

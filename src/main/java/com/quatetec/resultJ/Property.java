@@ -108,9 +108,7 @@ public class Property implements Serializable
 
     public Property duplicate()
     {
-        Property property = new Property();
-        property.map.putAll(map);
-        return property;
+        return new Property(this);
     }
 
     /**

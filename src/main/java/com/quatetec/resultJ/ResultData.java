@@ -32,13 +32,11 @@ public class ResultData
      */
     public Object[] getO(int heading, Object serie, Object group)
     {
-        ArrayList<Object> list = new ArrayList<Object>();
-        for (int i = 0; i < values.size(); i++) {
-            if (isIn(i, serie, group)) {
-                list.add(values.get(i)[heading]);
-            }
+        Object[] rows = getP(serie, group);
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = ((Object[]) rows[i])[heading];
         }
-        return list.toArray();
+        return rows;
     }
 
     /**

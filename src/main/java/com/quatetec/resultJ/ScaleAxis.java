@@ -1,5 +1,6 @@
 package com.quatetec.resultJ;
 
+import java.awt.Paint;
 import java.io.Serializable;
 
 import org.jfree.chart.axis.NumberAxis;
@@ -45,6 +46,16 @@ public class ScaleAxis extends NumberAxis implements Serializable
     public Scale getScale()
     {
         return legend != null ? (Scale) legend.getScale() : null;
+    }
+
+    /**
+     * The paint of value through the colour scale, or null without one or where it paints none.
+     */
+    public Paint getPaint(double value)
+    {
+        Scale scale = getScale();
+        return scale instanceof ColorScale
+                ? ((ColorScale) scale).getPaint(value, scale.getLowerBound(), scale.getUpperBound()) : null;
     }
 
     public void setTo(Property property)

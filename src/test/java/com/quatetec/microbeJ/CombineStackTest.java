@@ -3,7 +3,7 @@ package com.quatetec.microbeJ;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import com.quatetec.resultJ.ImPlus;
+import com.quatetec.resultJ.ImPlusStackTest;
 
 import ij.IJ;
 import ij.ImagePlus;
@@ -79,9 +79,7 @@ public class CombineStackTest
             assertEquals(0, ip.getPixelValue(2, 6), 0);
         } finally {
             frame.dispose();
-            for (ImagePlus image : ImPlus.getOpenedImagePlus()) {
-                image.close();
-            }
+            ImPlusStackTest.closeImages();
             WindowManager.setTempCurrentImage(null);
             Interpreter.batchMode = false;
         }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.quatetec.resultJ.ImPlus;
+import com.quatetec.resultJ.ImPlusStackTest;
 
 import ij.ImagePlus;
 import ij.WindowManager;
@@ -103,10 +103,7 @@ public class EditExperimentTreeFrameTest
                 frame.dispose();
             }
         }
-        for (ImagePlus image : ImPlus.getOpenedImagePlus()) {
-            image.changes = false;
-            image.close();
-        }
+        ImPlusStackTest.closeImages();
     }
 
     @Test

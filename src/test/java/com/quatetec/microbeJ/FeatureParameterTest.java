@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.quatetec.resultJ.DoublePolygon;
 import com.quatetec.resultJ.ImCalibration;
-import com.quatetec.resultJ.ImPosition;
 import com.quatetec.resultJ.Property;
 import com.quatetec.resultJ.RJ;
 
@@ -19,7 +17,7 @@ import org.junit.Test;
 
 public class FeatureParameterTest {
 
-	private static FeatureParameter parameter(Object... keyValues) {
+	static FeatureParameter parameter(Object... keyValues) {
 		Property p = new Property();
 		for (int i = 0; i < keyValues.length; i += 2) {
 			p.set((String) keyValues[i], keyValues[i + 1]);
@@ -105,12 +103,8 @@ public class FeatureParameterTest {
 		assertTrue(FeatureParameter.isModeDerivative(9) && !FeatureParameter.isModeDerivative(10));
 
 		// Local median over the cell's width: 20 of 96 over 24 samples is a window of 5.
-		DoublePolygon line = new DoublePolygon(Roi.POLYLINE);
-		line.addPoint(22, 30);
-		line.addPoint(118, 30);
-		Roi rod = new Roi(20, 20, 100, 20);
 		FeatureParameter p = parameter("FEATURE_METHOD", 7);
-		Axis axis = new Axis(new Particle(1, "cell", rod, new ImPosition(), null, p), line);
+		Axis axis = StripTest.axis(new Roi(20, 20, 100, 20), p);
 		double[] data = new double[24];
 		java.util.Arrays.fill(data, 2);
 		data[10] = 10;

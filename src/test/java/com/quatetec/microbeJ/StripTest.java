@@ -10,7 +10,6 @@ import com.quatetec.resultJ.FloatPoint;
 import com.quatetec.resultJ.ImCalibration;
 import com.quatetec.resultJ.ImChannel;
 import com.quatetec.resultJ.ImPosition;
-import com.quatetec.resultJ.Property;
 import com.quatetec.resultJ.value.PeakFitValue;
 
 import ij.gui.PolygonRoi;
@@ -19,6 +18,7 @@ import ij.process.FloatPolygon;
 import ij.process.FloatProcessor;
 import ij.process.ImageProcessor;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.junit.Test;
 
 /**
@@ -56,16 +56,10 @@ public class StripTest {
 	}
 
 	private static FeatureParameter parameter(Object... keyValues) {
-		Property p = new Property();
-		p.set("FEATURE_TYPE", 1);
-		p.set("FEATURE_SOURCE", "Channel 1");
-		for (int i = 0; i < keyValues.length; i += 2) {
-			p.set((String) keyValues[i], keyValues[i + 1]);
-		}
-		return new FeatureParameter(p);
+		return FeatureParameterTest.parameter(ArrayUtils.addAll(new Object[]{"FEATURE_TYPE", 1, "FEATURE_SOURCE", "Channel 1"}, keyValues));
 	}
 
-	private static Axis axis(Roi cell, FeatureParameter parameter) {
+	static Axis axis(Roi cell, FeatureParameter parameter) {
 		DoublePolygon line = new DoublePolygon(Roi.POLYLINE);
 		line.addPoint(22, 30);
 		line.addPoint(118, 30);

@@ -27,7 +27,7 @@ public class ContourShapeTest
     }
 
     /** Straight cell of axis length L and width w (poles of radius w), 10 side and 11 pole wires. */
-    static ContourShape cell(float w, float L, float pole2)
+    public static ContourShape cell(float w, float L, float pole2)
     {
         ShapeSection[] s = {new ShapeSection(fill(10, w)), new ShapeSection(fill(10, w)),
             new ShapeSection(fill(11, w)), new ShapeSection(fill(11, pole2))};

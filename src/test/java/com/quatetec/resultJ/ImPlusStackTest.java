@@ -17,6 +17,15 @@ import org.junit.Test;
  */
 public class ImPlusStackTest
 {
+    /** Closes every open image, its changes dropped. */
+    public static void closeImages()
+    {
+        for (ImagePlus image : ImPlus.getOpenedImagePlus()) {
+            image.changes = false;
+            image.close();
+        }
+    }
+
     /** 2 channels, 5 frames of 4x3, 8-bit; every pixel of a plane is 10 x frame + channel. */
     static ImagePlus stack()
     {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import ij.IJ;
-import ij.ImagePlus;
 import ij.process.FloatProcessor;
 import ij.process.ImageProcessor;
 import ij.process.ImageStatistics;
@@ -24,9 +23,7 @@ public class ImShapeChannelTest
     @After
     public void closeImages()
     {
-        for (ImagePlus image : ImPlus.getOpenedImagePlus()) {
-            image.close();
-        }
+        ImPlusStackTest.closeImages();
     }
 
     /** Mean value inside and outside the contour placed on the image. */

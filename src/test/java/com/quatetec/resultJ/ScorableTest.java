@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import ij.ImagePlus;
 import ij.process.FloatProcessor;
 import ij.process.ImageProcessor;
 
@@ -19,9 +18,7 @@ public class ScorableTest
     @After
     public void closeImages()
     {
-        for (ImagePlus image : ImPlus.getOpenedImagePlus()) {
-            image.close();
-        }
+        ImPlusStackTest.closeImages();
     }
 
     @Test

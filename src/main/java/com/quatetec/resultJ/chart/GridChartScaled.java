@@ -1,6 +1,5 @@
 package com.quatetec.resultJ.chart;
 
-import com.quatetec.resultJ.ColorScale;
 import com.quatetec.resultJ.GridAxis;
 import com.quatetec.resultJ.GridDataset;
 import com.quatetec.resultJ.JChart;
@@ -11,7 +10,6 @@ import com.quatetec.resultJ.RJ;
 import com.quatetec.resultJ.Result;
 import com.quatetec.resultJ.ResultChart;
 import com.quatetec.resultJ.ResultData;
-import com.quatetec.resultJ.Scale;
 import com.quatetec.resultJ.ScaleAxis;
 import com.quatetec.resultJ.ScaleGridDataset;
 import com.quatetec.resultJ.TreeAxis;
@@ -135,9 +133,7 @@ public abstract class GridChartScaled extends ResultChart implements Serializabl
 
     @Override
     public Paint getPaint(double value) {
-      Scale scale = axis.getScale();
-      Paint paint = scale instanceof ColorScale ? ((ColorScale) scale).getPaint(value,
-          scale.getLowerBound(), scale.getUpperBound()) : null;
+      Paint paint = axis.getPaint(value);
       return paint != null ? paint : RJ.TRANSPARENT;
     }
   }

@@ -1,8 +1,8 @@
 package com.quatetec.resultJ.chart;
 
-import com.quatetec.resultJ.ColorScale;
 import com.quatetec.resultJ.DoublePolygon;
 import com.quatetec.resultJ.FloatObjectPoint;
+import com.quatetec.resultJ.ImDensity2D;
 import com.quatetec.resultJ.JChart;
 import com.quatetec.resultJ.ListOfScaleAxis;
 import com.quatetec.resultJ.Map2D;
@@ -13,7 +13,6 @@ import com.quatetec.resultJ.Range;
 import com.quatetec.resultJ.Result;
 import com.quatetec.resultJ.ResultChart;
 import com.quatetec.resultJ.ResultData;
-import com.quatetec.resultJ.Scale;
 import com.quatetec.resultJ.ScaleAxis;
 import com.quatetec.resultJ.SeriesLabel;
 import com.quatetec.resultJ.ShapePoint;
@@ -139,14 +138,7 @@ public abstract class XYZScatter extends ResultChart implements Serializable {
     if (isActive("Normalize") && points.length > 0) {
       fp.multiply(1.0 / points.length);
     }
-    float[][] pixels = fp.getFloatArray();
-    double[][] map = new double[bin][bin];
-    for (int x = 0; x < bin; x++) {
-      for (int y = 0; y < bin; y++) {
-        map[x][y] = pixels[x][y];
-      }
-    }
-    return new AbstractMap2D(area, map);
+    return new ImDensity2D(area, fp);
   }
 
   @Override
@@ -252,12 +244,8 @@ public abstract class XYZScatter extends ResultChart implements Serializable {
     @Override
     public Paint getItemPaint(int row, int column) {
       XYDataItem item = dataset.getSeries(row).getDataItem(column);
-      Scale scale = scaleAxis != null ? scaleAxis.getScale() : null;
-      Paint paint = null;
-      if (scale instanceof ColorScale && item instanceof XYZObjectItem) {
-        paint = ((ColorScale) scale).getPaint(((XYZObjectItem) item).z, scale.getLowerBound(),
-            scale.getUpperBound());
-      }
+      Paint paint = scaleAxis != null && item instanceof XYZObjectItem
+          ? scaleAxis.getPaint(((XYZObjectItem) item).z) : null;
       return paint != null ? paint : super.getItemPaint(row, column);
     }
   }

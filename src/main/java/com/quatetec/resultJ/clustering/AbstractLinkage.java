@@ -11,13 +11,11 @@ import java.io.Serializable;
  */
 public abstract class AbstractLinkage implements Serializable {
 
-  protected final TreeParameters parameters;
   protected final TreeCluster[] clusters;
   protected final double[][] distances;
   private static final long serialVersionUID = 1L;
 
   public AbstractLinkage(TreeParameters parameters, TreeCluster[] clusters) {
-    this.parameters = parameters;
     this.clusters = clusters.clone();
     int n = clusters.length;
     distances = new double[n][n];

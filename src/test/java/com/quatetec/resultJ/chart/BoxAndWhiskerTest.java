@@ -25,6 +25,7 @@ import org.jfree.chart.axis.LogarithmicAxis;
 import org.jfree.chart.axis.ValueAxis;
 import org.jfree.chart.entity.CategoryItemEntity;
 import org.jfree.chart.entity.ChartEntity;
+import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.renderer.category.BoxAndWhiskerRenderer;
 import org.jfree.chart.ui.RectangleEdge;
 import org.jfree.data.statistics.BoxAndWhiskerCalculator;
@@ -109,10 +110,9 @@ public class BoxAndWhiskerTest
         assertTrue(chart.getCategoryPlot().getRenderer() instanceof BoxPlotRenderer);
         // With GridSeries (the default) mut has an empty C box; without it, none.
         assertEquals(0, ((BoxAndWhiskerDataItem) dataset.getItem(1, 2)).getValues().length);
-        dataset = (DefaultBoxAndWhiskerCategoryDataset) chart(new BoxAndWhisker(result(),
-                parameters("GridSeries", "false", "LogAxis", "true"))).getCategoryPlot().getDataset();
-        assertNull(dataset.getItem(1, 2));
-        assertTrue(chart(new BoxAndWhisker(result(), parameters("LogAxis", "true"))).getCategoryPlot().getRangeAxis() instanceof LogarithmicAxis);
+        CategoryPlot plot = chart(new BoxAndWhisker(result(), parameters("GridSeries", "false", "LogAxis", "true"))).getCategoryPlot();
+        assertNull(((DefaultBoxAndWhiskerCategoryDataset) plot.getDataset()).getItem(1, 2));
+        assertTrue(plot.getRangeAxis() instanceof LogarithmicAxis);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.quatetec.resultJ.ColorScale;
 import com.quatetec.resultJ.ContourShape;
+import com.quatetec.resultJ.ContourShapeTest;
 import com.quatetec.resultJ.Data;
 import com.quatetec.resultJ.ImProcessor;
 import com.quatetec.resultJ.Property;
@@ -13,12 +14,10 @@ import com.quatetec.resultJ.Scale2D;
 import com.quatetec.resultJ.ScaleAxis;
 import com.quatetec.resultJ.ScaleBoxAndWhiskerCategoryDataset;
 import com.quatetec.resultJ.ShapeItem;
-import com.quatetec.resultJ.ShapeSection;
 
 import ij.process.FloatProcessor;
 
 import java.awt.geom.Rectangle2D;
-import java.util.Arrays;
 
 import org.jfree.chart.ChartRenderingInfo;
 import org.jfree.chart.JFreeChart;
@@ -34,13 +33,7 @@ public class BoxShapeTest
 {
     static ContourShape cell(float w, float length, float ch1, float ch2)
     {
-        ShapeSection[] s = new ShapeSection[4];
-        for (int i = 0; i < 4; i++) {
-            float[] v = new float[i < 2 ? 10 : 11];
-            Arrays.fill(v, w);
-            s[i] = new ShapeSection(v);
-        }
-        ContourShape cell = new ContourShape(length + 2 * w, length, s);
+        ContourShape cell = ContourShapeTest.cell(w, length, w);
         cell.setProcessors(new ImProcessor[] {channel(ch1), channel(ch2)});
         return cell;
     }
