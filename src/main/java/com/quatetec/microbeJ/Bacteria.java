@@ -141,6 +141,7 @@ public class Bacteria extends Particle implements Serializable
 	public void setIntensity(ImageProcessor ip)
 	{
 		setIntensity(ip, (Signal)null);
+		updateShapeProperty();
 	}
 
 	/**

@@ -207,6 +207,9 @@ public class ListOfBacteriaTest {
 		for (Particle p : particles) {
 			assertTrue(p instanceof Bacteria);
 			assertTrue(p.isAccepted());
+			// the measured intensity reaches the properties, as the results list them
+			assertEquals(p.getIntensity(), p.properties.getD("INTENSITY", Double.NaN), 1e-9);
+			assertTrue(p.getIntensity() > 0);
 		}
 	}
 
