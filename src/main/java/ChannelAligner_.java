@@ -189,6 +189,8 @@ public class ChannelAligner_ implements ExtendedPlugInFilter, DialogListener {
     xOffset = gd.getNextNumber();
     yOffset = gd.getNextNumber();
     method = gd.getNextChoiceIndex();
+    // Reset so that a stored position is not reused when the choice was not shown.
+    position = 0;
     if (nbSlices > 1 && nbFrames > 1) {
       position = gd.getNextChoiceIndex();
     }

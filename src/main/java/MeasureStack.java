@@ -50,6 +50,7 @@ public class MeasureStack implements PlugInFilter {
       
       String[] channels = new String[imp.getNChannels()];
       for (int i = 0; i < channels.length; i++) channels[i] = "channel " + (i + 1);
+      if (channel >= channels.length) channel = 0; // a remembered channel this image does not have
       GenericDialog gd = new GenericDialog("Measure Stack");
       gd.addChoice("Channel:", channels, channels[channel]);
       gd.addChoice("Measurement:", MEASUREMENT, MEASUREMENT[measurement]);

@@ -11,6 +11,7 @@ import ij.Macro;
 import ij.WindowManager;
 import ij.gui.GenericDialog;
 import ij.gui.Line;
+import ij.plugin.Duplicator;
 import ij.process.ImageProcessor;
 
 import org.junit.After;
@@ -77,6 +78,17 @@ public class CommandsTest
     }
 
     @Test
+    public void channelAlignerShiftsEverySliceOfAZStackAfterAFramesRun()
+    {
+        run(spotStack(), "ChannelAligner_", "ch._0 x=3 y=0 method=None positions=frames");
+        // no Positions choice on a stack without frames: the remembered frames must not apply
+        ImagePlus imp = new Duplicator().run(spotStack(), 1, 2, 1, 2, 1, 1);
+        run(imp, "ChannelAligner_", "ch._0 x=3 y=0 method=None");
+        assertEquals(8, spotX(imp, 2, 1, 1));
+        assertEquals(8, spotX(imp, 2, 2, 1));
+    }
+
+    @Test
     public void channelAlignerPositionsWalkSlicesOrFrames()
     {
         ImagePlus imp = spotStack();
@@ -95,7 +107,7 @@ public class CommandsTest
         ImagePlus second = spotStack();
         first.show();
         second.show();
-        run(first, "ChannelAligner_", "ch. x=-2 y=0 method=None apply");
+        run(first, "ChannelAligner_", "ch. x=-2 y=0 method=None positions=both apply");
         assertEquals(3, spotX(first, 1, 2, 2));
         assertEquals(3, spotX(second, 1, 2, 2));
         assertEquals(5, spotX(second, 2, 2, 2));

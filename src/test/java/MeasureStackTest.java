@@ -5,7 +5,9 @@ import com.quatetec.resultJ.ImPlusStackTest;
 
 import ij.IJ;
 import ij.ImagePlus;
+import ij.Prefs;
 import ij.gui.Roi;
+import ij.plugin.Duplicator;
 import ij.plugin.frame.RoiManager;
 
 import java.awt.Container;
@@ -121,6 +123,17 @@ public class MeasureStackTest
         // the box of x 0-9 is the brighter, so it gives the max; plane 3 is at 30 s
         assertEquals(IJ.d2s(intensity(0, 45), 4), cell(table(true), 2, "max"));
         assertEquals(IJ.d2s(30, 4), cell(table(true), 2, "time"));
+    }
+
+    @Test
+    public void aRememberedChannelTheImageLacksFallsBackToTheFirst()
+    {
+        Prefs.set("MicrobeJ.measureStack.channel", 1);
+        ImagePlus single = new Duplicator().run(timeStack(), 2, 2, 1, 1, 1, 6);
+        single.setRoi(new Roi(5, 0, 10, 10));
+        CommandsTest.run(single, "MeasureStack", "measurement=max time=10");
+        table(false).setRowSelectionInterval(0, 0);
+        assertEquals(IJ.d2s(intensity(0, 45), 4), cell(table(true), 2, "max"));
     }
 
     @Test
