@@ -21,8 +21,8 @@ import org.junit.Test;
  */
 public class ExperimentEditorTest
 {
-    static final String[] TOOLS = {"ParticleSelecter", "ParticleDeleter", "ParticleCutter", "ParticleSlicer",
-        "ParticleDrawer", "ParticleOutliner", "MaximaDrawer", "ParticleSorter"};
+    static final String[] TOOLS = {"Particle Selecter", "Particle Deleter", "Particle Cutter", "Particle Slicer",
+        "Particle Drawer", "Particle Outliner", "Maxima Drawer", "Particle Sorter"};
 
     @Test
     public void opensTheEditorOnTheCurrentImageWithItsTools() throws Exception
@@ -37,9 +37,9 @@ public class ExperimentEditorTest
             }
             EventQueue.invokeAndWait(() -> { });
             for (String tool : TOOLS) {
-                assertTrue(tool, Toolbar.getInstance().getToolId("com.quatetec.resultJ." + tool) >= 0);
+                assertTrue(tool, Toolbar.getInstance().getToolId(tool) >= 0);
             }
-            assertEquals("com.quatetec.resultJ.ParticleSelecter", Toolbar.getToolName());
+            assertEquals("Particle Selecter", Toolbar.getToolName());
             assertArrayEquals(new int[]{1}, EditExperimentTreeFrameTest.find(frame, JTree.class).getSelectionRows());
             assertTrue(EditExperimentTreeFrameTest.find(frame, BacteriaPanel.class).isShowing());
             assertTrue(frame.getActionButton().isShowing());

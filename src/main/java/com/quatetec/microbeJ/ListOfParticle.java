@@ -19,6 +19,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.TreeMap;
 
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
 /**
  * The particles of one kind found in an image, listed by image position, with the settings they
  * were detected with.
@@ -28,6 +31,7 @@ public abstract class ListOfParticle implements Serializable
 	private final TreeMap<Integer, ArrayList<Particle>> particles = new TreeMap<Integer, ArrayList<Particle>>();
 	private final Parameter parameters;
 	private int increment;
+	private transient ArrayList<ChangeListener> listeners;
 
 	private static final long serialVersionUID = 1L;
 
@@ -76,6 +80,23 @@ public abstract class ListOfParticle implements Serializable
 	}
 
 	/**
+	 * Removes the particle from its image position.
+	 */
+	public void remove(Particle particle)
+	{
+		for (ArrayList<Particle> list : particles.values()) list.remove(particle);
+	}
+
+	/**
+	 * Removes every particle; new particles are named from 0 again.
+	 */
+	public void clear()
+	{
+		particles.clear();
+		increment = 0;
+	}
+
+	/**
 	 * Adds the particles of a collection at their image position, or those of another list.
 	 */
 	public void set(Object object)
@@ -101,6 +122,33 @@ public abstract class ListOfParticle implements Serializable
 		ArrayList<Particle> all = new ArrayList<Particle>();
 		for (ArrayList<Particle> list : particles.values()) all.addAll(list);
 		return all.toArray(new Particle[0]);
+	}
+
+	/**
+	 * The particles at the image position index.
+	 */
+	public Particle[] toArray(int index)
+	{
+		ArrayList<Particle> list = particles.get(index);
+		return list != null ? list.toArray(new Particle[0]) : new Particle[0];
+	}
+
+	/**
+	 * Tells the listener when the particles have changed.
+	 */
+	public void addChangeListener(ChangeListener listener)
+	{
+		if (listeners == null) listeners = new ArrayList<ChangeListener>();
+		listeners.add(listener);
+	}
+
+	/**
+	 * Tells the listeners that the particles have changed.
+	 */
+	public void fireStateChanged()
+	{
+		if (listeners == null) return;
+		for (ChangeListener listener : listeners) listener.stateChanged(new ChangeEvent(this));
 	}
 
 	/**

@@ -22,6 +22,8 @@ import ij.process.ImageStatistics;
 import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -93,6 +95,16 @@ public class Particle implements Boundary, Cloneable, Serializable {
 		return roi;
 	}
 
+	/**
+	 * Drops the mask ImageJ caches in the rois, which can't be written, before writing the particle.
+	 */
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		for (Roi r : new Roi[]{roi, innerRoi}) {
+			if (r != null) r.setImage(null);
+		}
+		out.defaultWriteObject();
+	}
+
 	public String getTitle() {
 		return "Particle";
 	}
@@ -103,6 +115,10 @@ public class Particle implements Boundary, Cloneable, Serializable {
 
 	public boolean isAccepted() {
 		return accepted;
+	}
+
+	public void setAccepted(boolean accepted) {
+		this.accepted = accepted;
 	}
 
 	public void setCenter(double x, double y) {

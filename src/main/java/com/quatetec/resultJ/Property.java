@@ -106,6 +106,21 @@ public class Property implements Serializable
         return new Range(getD(minKey, min), getD(maxKey, max));
     }
 
+    /**
+     * The same settings: the same keys with equal values.
+     */
+    @Override
+    public boolean equals(Object object)
+    {
+        return object instanceof Property && map.equals(((Property) object).map);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return map.hashCode();
+    }
+
     public Property duplicate()
     {
         return new Property(this);

@@ -1,13 +1,27 @@
 package com.quatetec.microbeJ;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.quatetec.microbeJ.panels.BacteriaPanel;
 import com.quatetec.resultJ.ImPlusStackTest;
+import com.quatetec.resultJ.MaximaDrawer;
+import com.quatetec.resultJ.ParticleCutter;
+import com.quatetec.resultJ.ParticleDeleter;
+import com.quatetec.resultJ.ParticleDrawer;
+import com.quatetec.resultJ.ParticleOutliner;
+import com.quatetec.resultJ.ParticleSelecter;
+import com.quatetec.resultJ.ParticleSlicer;
+import com.quatetec.resultJ.ParticleSorter;
 
 import ij.ImagePlus;
 import ij.WindowManager;
+import ij.gui.ImageCanvas;
+import ij.gui.PointRoi;
+import ij.gui.Roi;
 import ij.process.ByteProcessor;
 import ij.process.ImageProcessor;
 import ij.text.TextWindow;
@@ -15,10 +29,16 @@ import ij.text.TextWindow;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
+import java.io.File;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 
 import org.junit.After;
@@ -46,6 +66,22 @@ public class EditExperimentTreeFrameTest
         // soft edges, as a microscope gives
         ip.blurGaussian(1);
         return new ImagePlus("rods.tif", ip);
+    }
+
+    /** Two straight dark rods and one pinched at its middle, as a dividing cell. */
+    static ImagePlus pinched()
+    {
+        ImageProcessor ip = new ByteProcessor(200, 120);
+        ip.setColor(220);
+        ip.fill();
+        ip.setColor(40);
+        ip.fill(new Roi(20, 20, 50, 14, 14));
+        ip.fill(new Roi(110, 20, 50, 14, 14));
+        // two rods end to end whose round poles overlap: a waist 10 pixels wide
+        ip.fill(new Roi(100, 70, 30, 14, 14));
+        ip.fill(new Roi(126, 70, 30, 14, 14));
+        ip.blurGaussian(1);
+        return new ImagePlus("pinched.tif", ip);
     }
 
     /** The first component of the class in the container, depth first. */
@@ -95,6 +131,53 @@ public class EditExperimentTreeFrameTest
         }
     }
 
+    /** The column of the results window "Bacteria", which is then closed. */
+    static Object[] resultColumn(String column)
+    {
+        Frame frame = window("Bacteria");
+        try {
+            JTable table = find(frame, JTable.class);
+            Object[] values = new Object[table.getRowCount()];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = table.getValueAt(i, table.getColumnModel().getColumnIndex(column));
+            }
+            return values;
+        } finally {
+            frame.dispose();
+        }
+    }
+
+    /** The settings control of the label: the check box of the text, or the control after the label. */
+    static Component control(Container panel, String label)
+    {
+        Component[] components = panel.getComponents();
+        for (int i = 0; i < components.length; i++) {
+            if (components[i] instanceof AbstractButton && label.equals(((AbstractButton) components[i]).getText())) {
+                return components[i];
+            }
+            if (components[i] instanceof JLabel && label.equals(((JLabel) components[i]).getText())) {
+                return components[i + 1];
+            }
+        }
+        return null;
+    }
+
+    /** A mouse event on the shown image at the point (x, y) of the image. */
+    static MouseEvent mouse(ImagePlus imp, int id, double x, double y)
+    {
+        ImageCanvas canvas = imp.getCanvas();
+        return new MouseEvent(canvas, id, 0, 0, canvas.screenXD(x), canvas.screenYD(y), 1, false, MouseEvent.BUTTON1);
+    }
+
+    /** The editor's frame on the shown image, displayable as the command's is, so the tools find it. */
+    static EditExperimentTreeFrame editor(ImagePlus imp)
+    {
+        imp.show();
+        EditExperimentTreeFrame frame = new EditExperimentTreeFrame(new Experiment(imp));
+        frame.pack();
+        return frame;
+    }
+
     @After
     public void closeWindows()
     {
@@ -139,6 +222,98 @@ public class EditExperimentTreeFrameTest
         frame.getProperty().set("AREA_MIN", 250);
         frame.getActionButton().doClick();
         assertEquals(RODS.length - 1, resultRows());
+    }
+
+    @Test
+    public void theToolsEditTheListThatTheActionsAndTheEditPageShow() throws Exception
+    {
+        ImagePlus imp = rods();
+        EditExperimentTreeFrame frame = editor(imp);
+        JButton button = frame.getActionButton();
+        JTable edit = find(frame.getEditPanel(), JTable.class);
+        // a click on the second rod, from (90, 25) to (140, 25), deletes it
+        new ParticleDeleter().mousePressed(imp, mouse(imp, MouseEvent.MOUSE_PRESSED, 115, 25));
+        assertEquals(RODS.length - 1, edit.getRowCount());
+        button.doClick();
+        assertEquals(RODS.length - 1, resultRows());
+        // a line dragged across the last rod, from (110, 70) to (160, 90), cuts it in two
+        ParticleCutter cutter = new ParticleCutter();
+        cutter.mousePressed(imp, mouse(imp, MouseEvent.MOUSE_PRESSED, 130, 95));
+        cutter.mouseReleased(imp, mouse(imp, MouseEvent.MOUSE_RELEASED, 140, 65));
+        assertEquals(RODS.length, edit.getRowCount());
+        button.doClick();
+        assertEquals(RODS.length, resultRows());
+        assertEquals(RODS.length, imp.getOverlay().size());
+        // the list is saved and read back
+        File file = File.createTempFile("bacteria", ".ser");
+        file.deleteOnExit();
+        frame.getExperiment().bacteria.save(file.getPath());
+        assertEquals(RODS.length, ListOfBacteria.load(file.getPath()).toArray().length);
+        // a changed setting detects anew: the edits are gone and the short rod is left out
+        frame.getProperty().set("AREA_MIN", 250);
+        button.doClick();
+        assertEquals(RODS.length - 1, resultRows());
+        assertEquals(RODS.length, edit.getRowCount());
+    }
+
+    @Test
+    public void eachToolDoesTheEditOfItsName()
+    {
+        ImagePlus imp = rods();
+        EditExperimentTreeFrame frame = editor(imp);
+        ListOfBacteria list = frame.getExperiment().bacteria;
+        JTable edit = find(frame.getEditPanel(), JTable.class);
+        // the first rod, from (20, 20) to (60, 30), is selected on the image and the Edit page
+        new ParticleSelecter().mousePressed(imp, mouse(imp, MouseEvent.MOUSE_PRESSED, 40, 25));
+        Particle first = list.toArray()[edit.getSelectedRow()];
+        Particle second = list.toArray()[1];
+        assertEquals(first.getRoi().getBounds(), imp.getRoi().getBounds());
+        // sorted out, it stays in the list and leaves the results
+        new ParticleSorter().mousePressed(imp, mouse(imp, MouseEvent.MOUSE_PRESSED, 40, 25));
+        assertFalse(first.isAccepted());
+        frame.getActionButton().doClick();
+        assertEquals(RODS.length - 1, resultRows());
+        // sliced across its axis at its middle, it becomes two cells of half its length
+        new ParticleSlicer().mousePressed(imp, mouse(imp, MouseEvent.MOUSE_PRESSED, 40, 25));
+        assertEquals(RODS.length + 1, list.toArray().length);
+        assertEquals(first.getLength() / 2, list.toArray()[RODS.length].getLength(), 3);
+        // an outline drawn by hand, a maximum, and the object outlined under a click
+        ParticleDrawer drawer = new ParticleDrawer();
+        drawer.mousePressed(imp, mouse(imp, MouseEvent.MOUSE_PRESSED, 170, 100));
+        drawer.mouseDragged(imp, mouse(imp, MouseEvent.MOUSE_DRAGGED, 190, 100));
+        drawer.mouseDragged(imp, mouse(imp, MouseEvent.MOUSE_DRAGGED, 190, 110));
+        drawer.mouseDragged(imp, mouse(imp, MouseEvent.MOUSE_DRAGGED, 170, 110));
+        drawer.mouseReleased(imp, mouse(imp, MouseEvent.MOUSE_RELEASED, 170, 110));
+        new MaximaDrawer().mousePressed(imp, mouse(imp, MouseEvent.MOUSE_PRESSED, 100, 100));
+        new ParticleOutliner().mousePressed(imp, mouse(imp, MouseEvent.MOUSE_PRESSED, 115, 25));
+        Particle[] cells = list.toArray();
+        assertEquals(RODS.length + 4, cells.length);
+        assertEquals(200, cells[RODS.length + 1].getArea(), 25);
+        assertTrue(cells[RODS.length + 2].getRoi() instanceof PointRoi);
+        // the second rod again, as detected
+        assertEquals(second.getArea(), cells[RODS.length + 3].getArea(), 0.01);
+        assertEquals(cells.length, edit.getRowCount());
+    }
+
+    @Test
+    public void featuresSwitchedOnInTheSettingsFindTheWaistOfTheDividingCell()
+    {
+        ImagePlus imp = pinched();
+        EditExperimentTreeFrame frame = editor(imp);
+        BacteriaPanel settings = find(frame, BacteriaPanel.class);
+        ((AbstractButton) control(settings, "Features")).doClick();
+        ((JComboBox) control(settings, "Feature")).setSelectedItem("Constriction");
+        ((JComboBox) control(settings, "Feature source")).setSelectedItem("width");
+        ((JComboBox) control(settings, "Profile method")).setSelectedItem("Derivative");
+        JTextField min = (JTextField) control(settings, "Feature threshold min");
+        min.setText("0.2");
+        min.postActionEvent();
+        frame.getActionButton().doClick();
+        assertArrayEquals(new Object[]{0, 0, 1}, resultColumn("FEATURES"));
+        Particle[] cells = frame.getExperiment().bacteria.toArray();
+        Feature waist = (Feature) cells[2].affiliation.getList(Affiliation.FEATURE).get(0);
+        assertTrue(waist instanceof Constriction);
+        assertEquals(0.5, waist.getRelativePosition(), 0.1);
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.quatetec.microbeJ.panels;
 
+import com.quatetec.microbeJ.Feature;
+import com.quatetec.microbeJ.FeatureField;
+import com.quatetec.microbeJ.FeatureParameter;
 import com.quatetec.resultJ.Property;
 import com.quatetec.resultJ.panels.ParameterPanel;
 import com.quatetec.resultJ.panels.ParentPanel;
@@ -44,6 +47,17 @@ public class BacteriaPanel extends ParameterPanel
 		addCheck("Segment edge objects", "SEGMENTATION_EDGE", false);
 		addCheck("Chains", "SHAPE_0_CHAIN", false);
 		addField("Cut-off", "CUT_OFF", 1000);
+		addCheck("Features", "SHAPE_0_FEATURE", false);
+		FeatureField[] fields = FeatureParameter.getFeatureFields();
+		String[] types = new String[fields.length];
+		for (FeatureField field : fields) types[field.getIndex()] = FeatureParameter.getFeatureTitle(field.getIndex());
+		addIndexChoice("Feature", "FEATURE_TYPE", types, FeatureParameter.FEATURE_CONSTRICTION);
+		ArrayList<String> sources = new ArrayList<String>(Arrays.asList("width", "length"));
+		sources.addAll(Arrays.asList(Feature.SOURCES));
+		addChoice("Feature source", "FEATURE_SOURCE", sources.toArray(new String[0]));
+		addIndexChoice("Profile method", "FEATURE_METHOD", Feature.PROFILE_DETECTION_METHOD, 0);
+		addField("Feature threshold min", "FEATURE_MIN_THRESHOLD", 0);
+		addField("Feature threshold max", "FEATURE_MAX_THRESHOLD", Double.MAX_VALUE);
 		if (associationDisplayed) addCheck("Association: set center", "ASSOCIATION_SET_CENTER", false);
 	}
 
@@ -84,7 +98,9 @@ public class BacteriaPanel extends ParameterPanel
 	private void addChoice(String label, final String key, String[] items)
 	{
 		final JComboBox<String> choice = new JComboBox<String>(items);
-		choice.setSelectedItem(getProperty().getS(key, items[0]));
+		// the item shown first is the setting until another is chosen
+		if (getProperty().get(key, null) == null) getProperty().set(key, items[0]);
+		choice.setSelectedItem(getProperty().getS(key));
 		choice.addActionListener(e -> getProperty().set(key, choice.getSelectedItem()));
 		add(new JLabel(label));
 		add(choice);

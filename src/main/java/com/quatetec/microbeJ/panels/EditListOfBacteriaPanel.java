@@ -10,6 +10,7 @@ import ij.io.SaveDialog;
 
 import java.awt.BorderLayout;
 import java.io.IOException;
+import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JScrollPane;
@@ -17,14 +18,15 @@ import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
 
 /**
- * The particles of a ListOfBacteria in a table, one row each, with a button saving the list when
- * saving is on.
+ * The particles of a ListOfBacteria in a table, one row each, following the changes of the list,
+ * with a button saving the list when saving is on.
  */
 public class EditListOfBacteriaPanel extends EditListPanel
 {
 	public static final String[] COLUMNS = {"Position", "Name", "Type", "Category", "Accepted", "Area", "Length", "Width", "Intensity"};
 	private final ListOfBacteria list;
-	private final Particle[] particles;
+	private Particle[] particles;
+	private final JTable table;
 
 	private static final long serialVersionUID = 1L;
 
@@ -59,7 +61,13 @@ public class EditListOfBacteriaPanel extends EditListPanel
 				return getValue(particles[row], column);
 			}
 		};
-		add(new JScrollPane(new JTable(model)), BorderLayout.CENTER);
+		list.addChangeListener(e ->
+		{
+			particles = list.toArray();
+			model.fireTableDataChanged();
+		});
+		table = new JTable(model);
+		add(new JScrollPane(table), BorderLayout.CENTER);
 		if (isSaveActive)
 		{
 			JButton save = new MicrobeJButton();
@@ -67,6 +75,13 @@ public class EditListOfBacteriaPanel extends EditListPanel
 			save.addActionListener(e -> save());
 			add(save, BorderLayout.SOUTH);
 		}
+	}
+
+	@Override
+	public void select(Particle particle)
+	{
+		int row = Arrays.asList(particles).indexOf(particle);
+		if (row >= 0) table.setRowSelectionInterval(row, row);
 	}
 
 	/**

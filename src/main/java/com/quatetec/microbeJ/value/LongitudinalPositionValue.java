@@ -1,5 +1,7 @@
 package com.quatetec.microbeJ.value;
 
+import com.quatetec.resultJ.RJ;
+
 import java.io.Serializable;
 
 /**
@@ -13,5 +15,10 @@ public class LongitudinalPositionValue implements Serializable {
 
 	public LongitudinalPositionValue(double position) {
 		this.position = position;
+	}
+
+	@Override
+	public String toString() {
+		return RJ.d2s(position);
 	}
 }

@@ -1,5 +1,7 @@
 package com.quatetec.resultJ.panels;
 
+import com.quatetec.microbeJ.Particle;
+
 import javax.swing.JPanel;
 
 /**
@@ -9,4 +11,9 @@ public abstract class EditListPanel extends JPanel
 // =============================================================================
 {
     private static final long serialVersionUID = 1L;
+
+    /**
+     * Selects the row of the particle
+     */
+    public abstract void select(Particle particle);
 }

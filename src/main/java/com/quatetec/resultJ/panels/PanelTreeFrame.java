@@ -4,9 +4,12 @@ import com.quatetec.microbeJ.Experiment;
 import com.quatetec.microbeJ.ListOfParticle;
 import com.quatetec.resultJ.Property;
 
+import ij.ImagePlus;
+
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Component;
+import java.awt.Frame;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
@@ -28,6 +31,7 @@ public class PanelTreeFrame extends JFrame implements ParentPanel
 // =============================================================================
 {
     private final Experiment experiment;
+    private final EditListPanel editPanel;
     private final JTree tree;
     private final JPanel panels = new JPanel(new CardLayout());
     private final JButton actionButton = new JButton();
@@ -39,11 +43,12 @@ public class PanelTreeFrame extends JFrame implements ParentPanel
         super(title);
         this.experiment = experiment;
         DefaultMutableTreeNode root = addPanel(null, title, new JPanel());
-        if (experiment != null)
+        ListOfParticle list = experiment != null ? experiment.bacteria : null;
+        editPanel = list != null ? list.getEditPanel(true) : null;
+        if (list != null)
         {
-            ListOfParticle list = experiment.bacteria;
             DefaultMutableTreeNode node = addPanel(root, list.getLabel(), list.newParameterPanel(this));
-            addPanel(node, "Edit", list.getEditPanel(false));
+            addPanel(node, "Edit", editPanel);
         }
         tree = new JTree(root);
         for (int i = 0; i < tree.getRowCount(); i++)
@@ -80,6 +85,35 @@ public class PanelTreeFrame extends JFrame implements ParentPanel
         }
         panels.add(panel, label);
         return node;
+    }
+
+    /**
+     * The open frame of the experiment of the image, or null
+     */
+    public static PanelTreeFrame getFrame(ImagePlus imp)
+    {
+        for (Frame frame : Frame.getFrames())
+        {
+            if (frame instanceof PanelTreeFrame && frame.isDisplayable() && ((PanelTreeFrame) frame).experiment != null
+                    && ((PanelTreeFrame) frame).experiment.image == imp)
+            {
+                return (PanelTreeFrame) frame;
+            }
+        }
+        return null;
+    }
+
+    public Experiment getExperiment()
+    {
+        return experiment;
+    }
+
+    /**
+     * The edit panel of the experiment's list of particles, or null without experiment
+     */
+    public EditListPanel getEditPanel()
+    {
+        return editPanel;
     }
 
     /**
