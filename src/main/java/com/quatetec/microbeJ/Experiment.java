@@ -150,7 +150,7 @@ public class Experiment {
 	public void add(Roi roi, ImPosition position) {
 		roi.setPosition(0, position.getSlice() + 1, position.getFrame() + 1);
 		Bacteria cell = (Bacteria) bacteria.newParticle(roi, position);
-		cell.setIntensity(image.getStack().getProcessor(image.getStackIndex(1, position.getSlice() + 1, position.getFrame() + 1)));
+		cell.setIntensity(new ImPlus(image).getProcessor(0, position.getSlice(), position.getFrame()));
 		bacteria.put(position.getPosition(), cell);
 	}
 
