@@ -138,6 +138,7 @@ public class ListOfBacteria extends ListOfParticle implements Serializable
 								else
 								{
 									randomSleepCount++;
+									Roi outline = roi_i.getRoi();
 									for (int i_p = 0; i_p < shapes.length; i_p++)
 									{
 										if ((shapes[i_p] == null) || !shapes[i_p].isActive()) continue;
@@ -147,9 +148,10 @@ public class ListOfBacteria extends ListOfParticle implements Serializable
 										Roi innerRoi = null;
 										if (shapes[i_p].isConvexHullActive())
 										{
-											innerRoi = roi_i.getRoi();
+											innerRoi = outline;
 											roi_i.update(new DoublePolygon(innerRoi, 2).getConvexHull().getRoi());
 										}
+										else roi_i.roi = outline;
 										roi_i.setAncestor(ancestor);
 										roi_i.setShapeIndex(i_p);
 										if (shapes[i_p].isChainActive())

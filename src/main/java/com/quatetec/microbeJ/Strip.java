@@ -273,8 +273,8 @@ public class Strip extends Feature implements Cloneable, Serializable {
                                         middleIndex,
                                         relativePositions[middleIndex],
                                         allFilteredProfiles[profileIndex][middleIndex],
-                                        filteredProfile[middleIndex],
-                                        absoluteAverageDistances[middleIndex]
+                                        absoluteAverageDistances[middleIndex],
+                                        filteredProfile[middleIndex]
                                 ));
                     }
                 }
@@ -580,8 +580,8 @@ public class Strip extends Feature implements Cloneable, Serializable {
                         if (i == 0) {
                             fitPeak = m;
                         } else if (x >= 0 && x <= 1) {
-                            // Example: x = 0.5 over 101 samples gives (int)(50.5 − 1) = 49.
-                            int index = (int) (x * position.length - 1);
+                            // Example: x = 0.5 over 101 samples gives round(0.5 × 100) = 50.
+                            int index = (int) Math.round(x * (position.length - 1));
                             fitPeak = new LocalMax(index, position[index], values[index],
                                     distance[index], valuesInit[index], interpolatedPoints[index]);
                         }

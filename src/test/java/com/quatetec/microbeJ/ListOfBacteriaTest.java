@@ -135,6 +135,21 @@ public class ListOfBacteriaTest {
 	}
 
 	@Test
+	public void theNextShapeFilterTestsTheOutlineNotTheConvexHull() {
+		// an L of 1176 pixels; its convex hull is near twice that
+		ByteProcessor ip = newImage();
+		ip.setValue(200);
+		ip.fill(new Roi(20, 20, 60, 12));
+		ip.fill(new Roi(20, 32, 12, 38));
+		ArrayList<Particle> cells = accepted(detect(new ImagePlus("L", ip), parameters("SHAPE_COUNT", 2,
+			"SHAPE_0_CONVEX_HULL", true, "SHAPE_0_MAX_AREA", 1500,
+			"SHAPE_1_ACTIVE", true, "SHAPE_1_MIN_AREA", 1000, "SHAPE_1_MAX_AREA", 1500)));
+		assertEquals(1, cells.size());
+		assertEquals(1, cells.get(0).getCategory());
+		assertEquals(1176, cells.get(0).getArea(), 1);
+	}
+
+	@Test
 	public void warnsWhenTheCutOffIsReached() {
 		PrintStream out = System.out;
 		ByteArrayOutputStream log = new ByteArrayOutputStream();

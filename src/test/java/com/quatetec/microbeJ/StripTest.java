@@ -141,6 +141,13 @@ public class StripTest {
 		assertEquals(1, features.length);
 		assertEquals(0.5, features[0].getRelativePosition(), 0.01);
 		assertEquals(12, features[0].getWidth(), 0.5);
+
+		// Auto mode finds no narrowing on a plain rod and takes its middle, 48 pixels along the axis.
+		FeatureParameter middle = parameter("FEATURE_SOURCE", "width", "FEATURE_MODE_LABEL", "Auto",
+			"FEATURE_POSITION_TYPE", 1, "FEATURE_MIN_POSITION", 40, "FEATURE_MAX_POSITION", 60);
+		features = middle.getFeatures(bands(10), axis(ROD, middle));
+		assertEquals(1, features.length);
+		assertEquals(0.5, features[0].getRelativePosition(), 0.01);
 	}
 
 	@Test
