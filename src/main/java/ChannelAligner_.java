@@ -107,7 +107,8 @@ public class ChannelAligner_ implements ExtendedPlugInFilter, DialogListener {
           ImagePlus[] imps = ImPlus.getOpenedImagePlus();
           for (ImagePlus i : imps) {
             LUT[] lut = ImPlus.getLuts(i);
-            int compositeMode = i.isComposite() ? ((CompositeImage) i).getMode():0;
+            // The source image's mode is the one read before setup switched it to composite.
+            int compositeMode = i == imp ? this.compositeMode : i.isComposite() ? ((CompositeImage) i).getMode():0;
             translate(i, xOffset, yOffset, cActive, method, position);
             IJ.log(">"+lut);
             resetCompositeMode(i, compositeMode, lut);
@@ -132,6 +133,7 @@ public class ChannelAligner_ implements ExtendedPlugInFilter, DialogListener {
       int index = imp.getStackIndex(i+1, refSlice, refFrame);
       ImageProcessor ip = cProcessor[i].duplicate();
       if (cActive[i]) {
+        ip.setInterpolationMethod(method);
         ip.translate(xOffset, yOffset);
       }
       stack.setProcessor(ip, index);
@@ -144,8 +146,8 @@ public class ChannelAligner_ implements ExtendedPlugInFilter, DialogListener {
     this.pfr = pfr;
     method = (int) Prefs.get("MicrobeJ.translate.method", 0);
     position = (int) Prefs.get("MicrobeJ.translate.position", 0);
-    xOffset = (int) Prefs.get("MicrobeJ.translate.xOffset", 0);
-    yOffset = (int) Prefs.get("MicrobeJ.translate.yOffset", 0);
+    xOffset = Prefs.get("MicrobeJ.translate.xOffset", 0);
+    yOffset = Prefs.get("MicrobeJ.translate.yOffset", 0);
     applyToAll = Prefs.get("MicrobeJ.translate.applyToAll", false);
     gd = new GenericDialog("Channel Aligner");
     boolean multiCh=nbChannels > 1;
@@ -154,8 +156,7 @@ public class ChannelAligner_ implements ExtendedPlugInFilter, DialogListener {
       gd.setInsets(0, 20, 0);
       gd.addCheckboxGroup(nbChannels, 1, cLabel, cActive, labels);
     }
-    // Shows 1 decimal when both offsets are whole numbers, otherwise 3. The stored offsets are
-    // read back through an int cast, so 2.7 is restored as 2.
+    // Shows 1 decimal when both offsets are whole numbers, otherwise 3.
     int nDigits = xOffset == (int) xOffset && yOffset == (int) yOffset ? 1 : 3;
     gd.addNumericField("X offset (pixels): ", xOffset, nDigits, 8, "");
     gd.addNumericField("Y offset (pixels): ", yOffset, nDigits, 8, "");
@@ -170,6 +171,8 @@ public class ChannelAligner_ implements ExtendedPlugInFilter, DialogListener {
     gd.addDialogListener(this);
     gd.showDialog();
     if (gd.wasCanceled()) {
+      // Puts back the planes a preview shifted.
+      translate(0, 0);
       resetCompositeMode();
       return DONE;
     }

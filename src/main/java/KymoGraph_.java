@@ -206,7 +206,8 @@ public class KymoGraph_ implements PlugInFilter {
         fp.setInterpolationMethod(FloatProcessor.BILINEAR);
         wid=wid;
         // For example, 11 rows with zscale 1 and scaling 2 give (11−1)×1×2 = 20 rows.
-        hei=(int)Math.round((hei -1) * zscale * scaling);
+        // A single plane still gives one row.
+        hei=Math.max(1, (int)Math.round((hei -1) * zscale * scaling));
         max=Math.max(max, wid);
         min=Math.min(min, wid);
         maxz=Math.max(maxz, hei);

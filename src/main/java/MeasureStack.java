@@ -44,9 +44,8 @@ public class MeasureStack implements PlugInFilter {
       int channel = (int) Prefs.get("MicrobeJ.measureStack.channel", 0);
       boolean roiManager = Prefs.get("MicrobeJ.measureStack.roiManager",false);
       int measurement = (int) Prefs.get("MicrobeJ.measureStack.measurement", 0);
-      // The int cast truncates a stored fractional interval.
       double interval =
-          (int) Prefs.get("MicrobeJ.measureStack.interval", 15);
+          Prefs.get("MicrobeJ.measureStack.interval", 15);
       
       String[] channels = new String[imp.getNChannels()];
       for (int i = 0; i < channels.length; i++) channels[i] = "channel " + (i + 1);
@@ -54,7 +53,7 @@ public class MeasureStack implements PlugInFilter {
       GenericDialog gd = new GenericDialog("Measure Stack");
       gd.addChoice("Channel:", channels, channels[channel]);
       gd.addChoice("Measurement:", MEASUREMENT, MEASUREMENT[measurement]);
-      gd.addNumericField("Time interval(s):", interval, 0);
+      gd.addNumericField("Time interval(s):", interval);
       gd.addCheckbox("RoiManager", roiManager);
       gd.showDialog();
       
@@ -73,7 +72,9 @@ public class MeasureStack implements PlugInFilter {
       Calibration cal = imp.getCalibration();
       ImagePlus[] imst = ChannelSplitter.split(imp);
       Roi[] rois = null;
-      if(roiManager )rois = RoiManager.getInstance().getRoisAsArray();
+      RoiManager rm = RoiManager.getInstance();
+      // Without an open ROI Manager, the selection alone is measured.
+      if(roiManager && rm != null)rois = rm.getRoisAsArray();
       else rois = new Roi[]{roi};
       double[][][] result = new double[rois.length][][];
       

@@ -14,6 +14,13 @@ import ij.gui.Line;
 import ij.plugin.Duplicator;
 import ij.process.ImageProcessor;
 
+import java.awt.Checkbox;
+import java.awt.Choice;
+import java.awt.TextField;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -111,6 +118,37 @@ public class CommandsTest
         assertEquals(3, spotX(first, 1, 2, 2));
         assertEquals(3, spotX(second, 1, 2, 2));
         assertEquals(5, spotX(second, 2, 2, 2));
+    }
+
+    @Test
+    public void channelAlignerCancelPutsBackThePreviewedPlane() throws Exception
+    {
+        ImagePlus imp = spotStack();
+        imp.show();
+        Thread aligner = new Thread(() -> IJ.runPlugIn(imp, "ChannelAligner_", ""));
+        aligner.start();
+        GenericDialog gd = null;
+        for (int i = 0; i < 500 && gd == null; i++) {
+            Thread.sleep(10);
+            for (Window window : Window.getWindows()) {
+                if (window instanceof GenericDialog && window.isVisible()) {
+                    gd = (GenericDialog) window;
+                }
+            }
+        }
+        ((TextField) gd.getNumericFields().get(0)).setText("3");
+        ((TextField) gd.getNumericFields().get(1)).setText("0");
+        ((Choice) gd.getChoices().get(0)).select("None");
+        Checkbox preview = gd.getPreviewCheckbox();
+        preview.setState(true);
+        gd.itemStateChanged(new ItemEvent(preview, ItemEvent.ITEM_STATE_CHANGED, preview, ItemEvent.SELECTED));
+        for (int i = 0; i < 500 && spotX(imp, 1, 1, 1) != 8; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(8, spotX(imp, 1, 1, 1));
+        gd.actionPerformed(new ActionEvent(gd.getButtons()[1], ActionEvent.ACTION_PERFORMED, "Cancel"));
+        aligner.join();
+        assertEquals(5, spotX(imp, 1, 1, 1));
     }
 
     @Test

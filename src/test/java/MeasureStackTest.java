@@ -126,6 +126,18 @@ public class MeasureStackTest
     }
 
     @Test
+    public void measuresTheSelectionWhenNoRoiManagerIsOpen()
+    {
+        ImagePlus imp = timeStack();
+        imp.setRoi(new Roi(5, 0, 10, 10));
+        CommandsTest.run(imp, "MeasureStack", "channel=[channel 2] measurement=max time=10 roimanager");
+        JTable rows = table(false);
+        assertEquals(1, rows.getRowCount());
+        rows.setRowSelectionInterval(0, 0);
+        assertEquals(IJ.d2s(intensity(0, 45), 4), cell(table(true), 2, "max"));
+    }
+
+    @Test
     public void aRememberedChannelTheImageLacksFallsBackToTheFirst()
     {
         Prefs.set("MicrobeJ.measureStack.channel", 1);
