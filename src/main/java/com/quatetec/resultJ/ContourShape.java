@@ -433,7 +433,7 @@ public class ContourShape extends ScorableShape implements Serializable, Numeric
       double angle = delta * (poles.length - 1 - i);
       r.addPoint(
           getCoord(x + poles[poles.length - 1 - i] * Math.cos(angle)),
-          getCoord(y + poles[poles.length - 1 - i] * Math.cos(angle)));
+          getCoord(y + poles[poles.length - 1 - i] * Math.sin(angle)));
     }
     return r;
   }

@@ -80,11 +80,11 @@ public class HeaderItem implements Serializable {
                     object = "||";
                 } else if ("xor".equals(this.heading)) {
                     type = OPERATOR;
-                    object = "||";
+                    object = "^^";
                 } else {
                     type = ALPHA_NUMERIC;
                 }
-            } else if (this.heading.toLowerCase().startsWith("regex")) { // REGEX(regex,value,n)
+            } else if (this.heading.toLowerCase().startsWith("regex(")) { // REGEX(regex,value,n)
                 type = REGEX;
                 this.arguments = getArguments(this.heading);
                 if (this.arguments.length > 1) {
@@ -189,7 +189,9 @@ public class HeaderItem implements Serializable {
     }
 
     public String replaceByTag(String s) {
-        return s.replace(heading, getTag());
+        // Only a whole instruction is replaced: area is left inside area2, and the operator and
+        // inside island.
+        return s.replaceAll("(?<![\\w.])" + Pattern.quote(heading) + "(?![\\w.])", getTag());
     }
 
     public String replaceByValue(String s, Result result, Data data) {

@@ -59,7 +59,7 @@ public class ImProfile extends ImProcessor implements RangeContainer {
             switch (orientation) {
                 case 2:
                 case 3:
-                    return new Range(-range.max, Math.abs(range.min));
+                    return new Range(-range.max, -range.min);
                 case 1:
                     return range;
                 default:
@@ -143,10 +143,10 @@ public class ImProfile extends ImProcessor implements RangeContainer {
             }
         }
 
-        maxAspect = getMaxAspect(ips, scales, ranges);
         ContourShape[] filteredShapes = Arrays.copyOf(shapes, i);
         ImageProcessor[] filteredIp = Arrays.copyOf(ips, i);
         Scale2D[] filteredScales = Arrays.copyOf(scales, i);
+        maxAspect = getMaxAspect(filteredIp, filteredScales, Arrays.copyOf(ranges, i));
         ContourShape shape = null;
         ImageProcessor ipOut;
         // The first shape decides. If present, all profiles are warped onto a common shape before

@@ -195,6 +195,10 @@ public class ImShapeChannel implements Serializable {
         final InverseTransformMapping<AffineModel2D> mapping = new InverseTransformMapping<>(transform);
         if (interpolate) {
             for (int i = 0; i < channels.length; i++) {
+                // An empty slot leaves its output slot null.
+                if (channels[i] == null) {
+                    continue;
+                }
                 final ImageProcessor ipIn = channels[i].getProcessor();
                 ipIn.setInterpolationMethod(ImageProcessor.BILINEAR);
                 // Output is one pixel smaller than dstDim in each direction.

@@ -213,7 +213,7 @@ public class Property implements Serializable
      */
     public static boolean isCriteria(String text)
     {
-        return text.matches(".*(<|>|=|&&|\\|\\|).*");
+        return text.matches(".*(<|>|=|&&|\\|\\||\\^\\^).*");
     }
 
     /**

@@ -125,7 +125,8 @@ public class ShapeSection implements Serializable {
     // 10 rows.
     float[][] correctedShape = new float[size][shape.length];
     for (int i = 0; i < shape.length; i++) {
-      float[] correctedValues = Geometry.interpolate(shape[i].toArray(), size);
+      // A null section gives NaN, a missing value that the statistic leaves out.
+      float[] correctedValues = Geometry.interpolate(shape[i] != null ? shape[i].toArray() : new float[0], size);
       for (int j = 0; j < size; j++) {
         correctedShape[j][i] = correctedValues[j];
       }

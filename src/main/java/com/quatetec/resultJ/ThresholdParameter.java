@@ -90,7 +90,7 @@ public class ThresholdParameter implements Serializable {
     this.darkBackground = darkBackground;
     this.treatment = treatment;
     this.treatmentActive = !treatment.isEmpty();
-    useRoiManager = "ROI manager".equals(this.methodName);
+    useRoiManager = "ROI Manager".equals(this.methodName);
     useRoiThreshold = true;
     this.offset = offset;
     autoLocal = ImProcessor.isAutoLocal(this.methodName);

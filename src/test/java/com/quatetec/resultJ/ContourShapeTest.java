@@ -89,6 +89,8 @@ public class ContourShapeTest
         assertArrayEquals(fill(5, 2), median.values, 1e-6f);
         assertArrayEquals(fill(5, 1.5f), median.lowerValues, 1e-6f);
         assertArrayEquals(fill(5, 2.5f), median.upperValues, 1e-6f);
+        // a missing section is left out
+        assertArrayEquals(median.values, s[0].getStat(16, new ShapeSection[]{s[0], s[1], null, s[2]}).values, 1e-6f);
 
         PoleShape[] poles = {new PoleShape(s[0]), new PoleShape(s[1]), new PoleShape(s[2])};
         PoleShape mean = PoleShape.getShapeStat(14, poles);
@@ -98,6 +100,11 @@ public class ContourShapeTest
         assertEquals(2, b.height, 0.05);
         assertNotNull(p.getErrorPolygon());
         assertEquals(6, p.getErrorPolygon().getFloatBounds().width, 0.05);
+        // a quarter of a pole of radius 1 lies on the arc
+        DoublePolygon arc = cell(0.5f, 2f, 0.5f).getPolePolygon(0, 0, 1, fill(3, 1));
+        for (int i = 0; i < arc.npoints; i++) {
+            assertEquals(1, Math.hypot(arc.xpoints[i], arc.ypoints[i]), 1e-6);
+        }
     }
 
     @Test

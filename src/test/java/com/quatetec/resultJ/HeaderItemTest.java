@@ -56,6 +56,14 @@ public class HeaderItemTest
     }
 
     @Test
+    public void formulasTagWholeNamesAndXorIsExclusive()
+    {
+        row.set("area2", 3.0);
+        assertEquals(12.0, value("area2*area"));
+        assertEquals(false, value("area > 3 xor area < 5"));
+    }
+
+    @Test
     public void missingValuesAndNamesGiveNull()
     {
         assertNull(value("volume"));

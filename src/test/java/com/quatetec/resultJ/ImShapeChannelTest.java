@@ -56,10 +56,11 @@ public class ImShapeChannelTest
 
         ImProcessor ip = new ImProcessor(fp);
         ip.setScale(SCALE);
-        ImShapeChannel channel = new ImShapeChannel(new ImProcessor[]{ip});
+        ImShapeChannel channel = new ImShapeChannel(new ImProcessor[]{ip, null});
         channel.setPolygon(cell);
         ImageProcessor[] outs = channel.getWarpProcessors(target, new Dimension(140, 80));
         assertEquals(139, outs[0].getWidth());
+        assertNull(outs[1]);
         v = inOut(outs[0], target);
         assertEquals(100, v[0], 8);
         assertEquals(0, v[1], 3);

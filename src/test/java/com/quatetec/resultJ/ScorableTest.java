@@ -69,7 +69,7 @@ public class ScorableTest
         assertEquals(-3, turned.getRange().min, 0);
         assertEquals(100, turned.getProcessor().getf(28, 14), 0);
 
-        ImProfile mean = (ImProfile) p1.getItem(1, new Scorable[]{p1, turned});
+        ImProfile mean = (ImProfile) p1.getItem(1, new Scorable[]{p1, turned, null});
         ImageProcessor ip = mean.getProcessor();
         assertEquals(100, ip.getWidth());
         assertTrue(ip.getf(28, 14) > 90);

@@ -61,7 +61,7 @@ public class BoxAndWhisker extends ResultChart implements Serializable {
 
 	@Override
 	public ResultChart duplicate() {
-		return new BoxAndWhisker(result, parameters);
+		return new BoxAndWhisker(result, parameters, mode);
 	}
 
 	@Override

@@ -124,6 +124,6 @@ public class BoxShape extends BoxAndWhisker implements Serializable {
 	}
 
 	public boolean isGridSeriesActive() {
-		return true;
+		return isActive("GridSeries");
 	}
 }

@@ -161,7 +161,7 @@ public class BoxAndWhiskerTest
             }
             assertEquals(0, nearest, 0.1);
         }
-        chart = chart(new BoxAndWhisker(result(), parameters(), 1));
+        chart = chart(new BoxAndWhisker(result(), parameters(), 1).duplicate());
         List<ChartEntity> violins = draw(chart, info);
         axis = chart.getCategoryPlot().getRangeAxis();
         area = info.getPlotInfo().getDataArea();
