@@ -322,12 +322,12 @@ public class CombineStack extends JFrame implements KeyListener,
             int output = cOutput.getSelectedIndex();
             int combine = cCombine.getSelectedIndex();
             String index = tIndex.getText();
-            double width = Property.toDouble(tRatioW.getText());
-            double height = Property.toDouble(tRatioH.getText());
+            double ratioW = Property.toDouble(tRatioW.getText());
+            double ratioH = Property.toDouble(tRatioH.getText());
             // Scaling happens only with a method chosen and a ratio other than 1 x 1. So picking a
             // method alone neither resamples nor smooths anything. For example, bicubic with ratio
             // 2 x 1 scales, while bicubic with 1 x 1 does not.
-            boolean doScaling = scaling > 0 && (width != 1.0 || height != 1.0);
+            boolean doScaling = scaling > 0 && (ratioW != 1.0 || ratioH != 1.0);
             // Index 1 is bilinear and every other index means bicubic. Index 0 never reaches
             // resize, because doScaling is then false.
             int scalingMethod = scaling == 1 ? ImageProcessor.BILINEAR : ImageProcessor.BICUBIC;
@@ -365,15 +365,15 @@ public class CombineStack extends JFrame implements KeyListener,
             // built above for each channel.
             if (doScaling) {
                 for (int i = 0; i < imagePluses.length; i++)
-                    imagePluses[i] = ImPlus.resize(imagePluses[i], width, height, scalingMethod);
+                    imagePluses[i] = ImPlus.resize(imagePluses[i], ratioW, ratioH, scalingMethod);
             }
             String name = imagePlus.getTitle();
             // The title is split at the last dot, so 'cell.01.tif' gives base 'cell.01' and
             // extension '.tif'. A name without a dot gets an empty extension. With mode k and
             // index 3 the title becomes 'cell.01_k3', shown as 'cell.01_k3.tif'.
-            String format = name.contains(".") ? name.substring(0, name.lastIndexOf(".")) : name;
+            String baseName = name.contains(".") ? name.substring(0, name.lastIndexOf(".")) : name;
             String extension = name.contains(".") ? name.substring(name.lastIndexOf(".")) : "";
-            String title = format + "_" + mode + index;
+            String title = baseName + "_" + mode + index;
             ImagePlus[] combined;
             switch (output) {
             // For rgb output, ImPlus.getComposite merges the channels using the manual grid, or
@@ -386,11 +386,11 @@ public class CombineStack extends JFrame implements KeyListener,
                  if (combine > 0) {
                     ImPlus.combine(title + extension, combined, combine).show();
                  } else {
-                    int channel = 1;
-                    for (ImagePlus ch : combined) {
-                        ch.setTitle(title + "_d" + channel + extension);
-                        ch.show();
-                        channel++;
+                    int number = 1;
+                    for (ImagePlus composite : combined) {
+                        composite.setTitle(title + "_d" + number + extension);
+                        composite.show();
+                        number++;
                     }
                 }
                 break;
