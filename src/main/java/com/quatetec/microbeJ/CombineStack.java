@@ -347,8 +347,8 @@ public class CombineStack extends JFrame implements KeyListener,
                 }
             } else if (cMode.getSelectedIndex() == 2) {
                 mode = "k";
-                // the first entry falls back to projection mode 3
-                int proj = projection == 0 ? 3 : projection;
+                // the first entry falls back to the max projection
+                int proj = projection == 0 ? Geometry.MAX : projection;
                 // Same replacement pattern as the montage, one kymograph per channel.
                 for (int i = 0; i < imagePluses.length; i++) {
                     ImageProcessor ip = ImPlus.getStackKymograph(imagePluses[i].getStack(), proj, true);
@@ -1404,7 +1404,7 @@ public class CombineStack extends JFrame implements KeyListener,
 
         cProjectionMode.setFont(new java.awt.Font("Tahoma", 0, 10));
         // The constructor replaces this list with Geometry.STATISTIC_NAME_SHORT. In combine, index
-        // 0 is passed to the kymograph as 3.
+        // 0 is passed to the kymograph as Geometry.MAX.
         cProjectionMode.setModel(new DefaultComboBoxModel(new String[] { "default", "mean" }));
         cProjectionMode.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
