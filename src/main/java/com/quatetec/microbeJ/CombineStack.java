@@ -42,6 +42,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 
 /**
@@ -633,8 +634,8 @@ public class CombineStack extends JFrame implements KeyListener,
             }
         });
 
-        tIndex.setFont(new java.awt.Font("Tahoma", 0, 10));
-        tIndex.setHorizontalAlignment(4);
+        tIndex.setFont(new Font("Tahoma", Font.PLAIN, 10));
+        tIndex.setHorizontalAlignment(SwingConstants.RIGHT);
         tIndex.setText("1");
         tIndex.setToolTipText("Particles with Area outside the range specified in this field are rejected. Values may range between 0 and max.");
         tIndex.addActionListener(new ActionListener() {
@@ -673,11 +674,11 @@ public class CombineStack extends JFrame implements KeyListener,
 
         jPanel2.setBorder(BorderFactory.createLineBorder(new Color(204, 204, 204)));
 
-        jLabelArea.setFont(new java.awt.Font("Tahoma", 0, 10));
-        jLabelArea.setHorizontalAlignment(2);
+        jLabelArea.setFont(new Font("Tahoma", Font.PLAIN, 10));
+        jLabelArea.setHorizontalAlignment(SwingConstants.LEFT);
         jLabelArea.setText("Mode:");
 
-        cMontage.setFont(new java.awt.Font("Tahoma", 0, 10));
+        cMontage.setFont(new Font("Tahoma", Font.PLAIN, 10));
         // The index is passed unchanged to ImPlus.getStackMontage. 0 (*none*) skips the montage
         // step.
         cMontage.setModel(new DefaultComboBoxModel(new String[] { "*none*", "auto", "Vertical", "Horizontal" }));
@@ -687,11 +688,11 @@ public class CombineStack extends JFrame implements KeyListener,
             }
         });
 
-        jLabelArea6.setFont(new java.awt.Font("Tahoma", 0, 10));
-        jLabelArea6.setHorizontalAlignment(2);
+        jLabelArea6.setFont(new Font("Tahoma", Font.PLAIN, 10));
+        jLabelArea6.setHorizontalAlignment(SwingConstants.LEFT);
         jLabelArea6.setText("Bleach C.:");
 
-        cBleachCorrectionMode.setFont(new java.awt.Font("Tahoma", 0, 10));
+        cBleachCorrectionMode.setFont(new Font("Tahoma", Font.PLAIN, 10));
         // The index is passed unchanged to ImPlus.getCStack, with 0 meaning *none*.
         cBleachCorrectionMode.setModel(new DefaultComboBoxModel(new String[] { "*none*", "ratio" }));
         cBleachCorrectionMode.addActionListener(new ActionListener() {
@@ -702,11 +703,11 @@ public class CombineStack extends JFrame implements KeyListener,
 
         jSeparator1.setForeground(new Color(204, 204, 204));
 
-        jLabelArea19.setFont(new java.awt.Font("Tahoma", 0, 10));
-        jLabelArea19.setHorizontalAlignment(2);
+        jLabelArea19.setFont(new Font("Tahoma", Font.PLAIN, 10));
+        jLabelArea19.setHorizontalAlignment(SwingConstants.LEFT);
         jLabelArea19.setText("Channels:");
 
-        cComposite.setFont(new java.awt.Font("Tahoma", 0, 10));
+        cComposite.setFont(new Font("Tahoma", Font.PLAIN, 10));
         // Index 1 (manual) shows the channel grid and makes combine pass getDisplay.
         cComposite.setModel(new DefaultComboBoxModel(new String[] { "auto", "manual" }));
         cComposite.addActionListener(new ActionListener() {
@@ -715,12 +716,12 @@ public class CombineStack extends JFrame implements KeyListener,
             }
         });
 
-        jLabelArea5.setFont(new java.awt.Font("Tahoma", 0, 10));
+        jLabelArea5.setFont(new Font("Tahoma", Font.PLAIN, 10));
         jLabelArea5.setForeground(new Color(153, 153, 153));
-        jLabelArea5.setHorizontalAlignment(4);
+        jLabelArea5.setHorizontalAlignment(SwingConstants.RIGHT);
 
-        jLabelArea17.setFont(new java.awt.Font("Tahoma", 1, 10));
-        jLabelArea17.setHorizontalAlignment(4);
+        jLabelArea17.setFont(new Font("Tahoma", Font.BOLD, 10));
+        jLabelArea17.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabelArea17.setText("ch4");
 
         cbDisplay22.setMargin(new Insets(0, 0, 0, 0));
@@ -815,18 +816,18 @@ public class CombineStack extends JFrame implements KeyListener,
                     .addGap(0, 0, 0))
         );
 
-        jLabelArea13.setFont(new java.awt.Font("Tahoma", 0, 10));
+        jLabelArea13.setFont(new Font("Tahoma", Font.PLAIN, 10));
         jLabelArea13.setForeground(new Color(153, 153, 153));
-        jLabelArea13.setHorizontalAlignment(0);
+        jLabelArea13.setHorizontalAlignment(SwingConstants.CENTER);
         jLabelArea13.setText("6");
 
-        jLabelArea14.setFont(new java.awt.Font("Tahoma", 0, 10));
+        jLabelArea14.setFont(new Font("Tahoma", Font.PLAIN, 10));
         jLabelArea14.setForeground(new Color(153, 153, 153));
-        jLabelArea14.setHorizontalAlignment(0);
+        jLabelArea14.setHorizontalAlignment(SwingConstants.CENTER);
         jLabelArea14.setText("7");
 
-        jLabelArea15.setFont(new java.awt.Font("Tahoma", 1, 10));
-        jLabelArea15.setHorizontalAlignment(4);
+        jLabelArea15.setFont(new Font("Tahoma", Font.BOLD, 10));
+        jLabelArea15.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabelArea15.setText("ch2");
 
         cbDisplay8.setMargin(new Insets(0, 0, 0, 0));
@@ -919,33 +920,33 @@ public class CombineStack extends JFrame implements KeyListener,
                     .addGap(0, 0, 0))
         );
 
-        jLabelArea9.setFont(new java.awt.Font("Tahoma", 0, 10));
+        jLabelArea9.setFont(new Font("Tahoma", Font.PLAIN, 10));
         jLabelArea9.setForeground(new Color(153, 153, 153));
-        jLabelArea9.setHorizontalAlignment(0);
+        jLabelArea9.setHorizontalAlignment(SwingConstants.CENTER);
         jLabelArea9.setText("2");
 
-        jLabelArea10.setFont(new java.awt.Font("Tahoma", 0, 10));
+        jLabelArea10.setFont(new Font("Tahoma", Font.PLAIN, 10));
         jLabelArea10.setForeground(new Color(153, 153, 153));
-        jLabelArea10.setHorizontalAlignment(0);
+        jLabelArea10.setHorizontalAlignment(SwingConstants.CENTER);
         jLabelArea10.setText("3");
 
-        jLabelArea11.setFont(new java.awt.Font("Tahoma", 0, 10));
+        jLabelArea11.setFont(new Font("Tahoma", Font.PLAIN, 10));
         jLabelArea11.setForeground(new Color(153, 153, 153));
-        jLabelArea11.setHorizontalAlignment(0);
+        jLabelArea11.setHorizontalAlignment(SwingConstants.CENTER);
         jLabelArea11.setText("4");
 
-        jLabelArea12.setFont(new java.awt.Font("Tahoma", 0, 10));
+        jLabelArea12.setFont(new Font("Tahoma", Font.PLAIN, 10));
         jLabelArea12.setForeground(new Color(153, 153, 153));
-        jLabelArea12.setHorizontalAlignment(0);
+        jLabelArea12.setHorizontalAlignment(SwingConstants.CENTER);
         jLabelArea12.setText("5");
 
-        jLabelArea2.setFont(new java.awt.Font("Tahoma", 0, 10));
+        jLabelArea2.setFont(new Font("Tahoma", Font.PLAIN, 10));
         jLabelArea2.setForeground(new Color(153, 153, 153));
-        jLabelArea2.setHorizontalAlignment(0);
+        jLabelArea2.setHorizontalAlignment(SwingConstants.CENTER);
         jLabelArea2.setText("1");
 
-        jLabelArea18.setFont(new java.awt.Font("Tahoma", 1, 10));
-        jLabelArea18.setHorizontalAlignment(4);
+        jLabelArea18.setFont(new Font("Tahoma", Font.BOLD, 10));
+        jLabelArea18.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabelArea18.setText("ch5");
 
         cbDisplay29.setMargin(new Insets(0, 0, 0, 0));
@@ -1038,8 +1039,8 @@ public class CombineStack extends JFrame implements KeyListener,
                     .addGap(0, 0, 0))
         );
 
-        jLabelArea16.setFont(new java.awt.Font("Tahoma", 1, 10));
-        jLabelArea16.setHorizontalAlignment(4);
+        jLabelArea16.setFont(new Font("Tahoma", Font.BOLD, 10));
+        jLabelArea16.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabelArea16.setText("ch3");
 
         cbDisplay15.setMargin(new Insets(0, 0, 0, 0));
@@ -1132,8 +1133,8 @@ public class CombineStack extends JFrame implements KeyListener,
                     .addGap(0, 0, 0))
         );
 
-        jLabelArea8.setFont(new java.awt.Font("Tahoma", 1, 10));
-        jLabelArea8.setHorizontalAlignment(4);
+        jLabelArea8.setFont(new Font("Tahoma", Font.BOLD, 10));
+        jLabelArea8.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabelArea8.setText("ch1");
 
         cbDisplay1.setSelected(true);
@@ -1286,11 +1287,11 @@ public class CombineStack extends JFrame implements KeyListener,
 
         jSeparator2.setForeground(new Color(204, 204, 204));
 
-        jLabelArea22.setFont(new java.awt.Font("Tahoma", 0, 10));
-        jLabelArea22.setHorizontalAlignment(2);
+        jLabelArea22.setFont(new Font("Tahoma", Font.PLAIN, 10));
+        jLabelArea22.setHorizontalAlignment(SwingConstants.LEFT);
         jLabelArea22.setText("Montage:");
 
-        cMode.setFont(new java.awt.Font("Tahoma", 0, 10));
+        cMode.setFont(new Font("Tahoma", Font.PLAIN, 10));
         // updateWindow and combine rely on this index order: 0 SnapShot, 1 Timelapse, 2 Kymograph.
         // Reordering the entries changes those tests and what stored preferences select.
         cMode.setModel(new DefaultComboBoxModel(new String[] { "SnapShot", "Timelapse", "Kymograph" }));
@@ -1300,12 +1301,12 @@ public class CombineStack extends JFrame implements KeyListener,
             }
         });
 
-        jLabelArea4.setFont(new java.awt.Font("Tahoma", 0, 10));
-        jLabelArea4.setHorizontalAlignment(2);
+        jLabelArea4.setFont(new Font("Tahoma", Font.PLAIN, 10));
+        jLabelArea4.setHorizontalAlignment(SwingConstants.LEFT);
         jLabelArea4.setText("Range:");
 
-        tRange.setFont(new java.awt.Font("Tahoma", 0, 10));
-        tRange.setHorizontalAlignment(4);
+        tRange.setFont(new Font("Tahoma", Font.PLAIN, 10));
+        tRange.setHorizontalAlignment(SwingConstants.RIGHT);
         tRange.setText("1-max");
         tRange.setToolTipText("Particles with Area outside the range specified in this field are rejected. Values may range between 0 and max.");
         tRange.addActionListener(new ActionListener() {
@@ -1314,12 +1315,12 @@ public class CombineStack extends JFrame implements KeyListener,
             }
         });
 
-        jLabelArea3.setFont(new java.awt.Font("Tahoma", 0, 10));
-        jLabelArea3.setHorizontalAlignment(0);
+        jLabelArea3.setFont(new Font("Tahoma", Font.PLAIN, 10));
+        jLabelArea3.setHorizontalAlignment(SwingConstants.CENTER);
         jLabelArea3.setText("inc.");
 
-        tIncrement.setFont(new java.awt.Font("Tahoma", 0, 10));
-        tIncrement.setHorizontalAlignment(4);
+        tIncrement.setFont(new Font("Tahoma", Font.PLAIN, 10));
+        tIncrement.setHorizontalAlignment(SwingConstants.RIGHT);
         tIncrement.setText("1");
         tIncrement.setToolTipText("Particles with Area outside the range specified in this field are rejected. Values may range between 0 and max.");
         tIncrement.addActionListener(new ActionListener() {
@@ -1328,8 +1329,8 @@ public class CombineStack extends JFrame implements KeyListener,
             }
         });
 
-        tHeight.setFont(new java.awt.Font("Tahoma", 0, 10));
-        tHeight.setHorizontalAlignment(4);
+        tHeight.setFont(new Font("Tahoma", Font.PLAIN, 10));
+        tHeight.setHorizontalAlignment(SwingConstants.RIGHT);
         tHeight.setText("max");
         tHeight.setToolTipText("Particles with Area outside the range specified in this field are rejected. Values may range between 0 and max.");
         tHeight.addActionListener(new ActionListener() {
@@ -1338,12 +1339,12 @@ public class CombineStack extends JFrame implements KeyListener,
             }
         });
 
-        jLabelArea21.setFont(new java.awt.Font("Tahoma", 0, 10));
-        jLabelArea21.setHorizontalAlignment(0);
+        jLabelArea21.setFont(new Font("Tahoma", Font.PLAIN, 10));
+        jLabelArea21.setHorizontalAlignment(SwingConstants.CENTER);
         jLabelArea21.setText("x");
 
-        tWidth.setFont(new java.awt.Font("Tahoma", 0, 10));
-        tWidth.setHorizontalAlignment(4);
+        tWidth.setFont(new Font("Tahoma", Font.PLAIN, 10));
+        tWidth.setHorizontalAlignment(SwingConstants.RIGHT);
         tWidth.setText("max");
         tWidth.setToolTipText("Particles with Area outside the range specified in this field are rejected. Values may range between 0 and max.");
         tWidth.addActionListener(new ActionListener() {
@@ -1352,15 +1353,15 @@ public class CombineStack extends JFrame implements KeyListener,
             }
         });
 
-        jLabelArea20.setFont(new java.awt.Font("Tahoma", 0, 10));
-        jLabelArea20.setHorizontalAlignment(2);
+        jLabelArea20.setFont(new Font("Tahoma", Font.PLAIN, 10));
+        jLabelArea20.setHorizontalAlignment(SwingConstants.LEFT);
         jLabelArea20.setText("Crop:");
 
-        jLabelArea25.setFont(new java.awt.Font("Tahoma", 0, 10));
-        jLabelArea25.setHorizontalAlignment(2);
+        jLabelArea25.setFont(new Font("Tahoma", Font.PLAIN, 10));
+        jLabelArea25.setHorizontalAlignment(SwingConstants.LEFT);
         jLabelArea25.setText("Scaling:");
 
-        cScalingMethod.setFont(new java.awt.Font("Tahoma", 0, 10));
+        cScalingMethod.setFont(new Font("Tahoma", Font.PLAIN, 10));
         // In combine, index 1 maps to ImageProcessor.BILINEAR and every other index to BICUBIC.
         // Index 0 turns scaling off.
         cScalingMethod.setModel(new DefaultComboBoxModel(new String[] { "*none*", "bilinear", "bicubic" }));
@@ -1370,8 +1371,8 @@ public class CombineStack extends JFrame implements KeyListener,
             }
         });
 
-        tRatioW.setFont(new java.awt.Font("Tahoma", 0, 10));
-        tRatioW.setHorizontalAlignment(4);
+        tRatioW.setFont(new Font("Tahoma", Font.PLAIN, 10));
+        tRatioW.setHorizontalAlignment(SwingConstants.RIGHT);
         tRatioW.setText("1");
         tRatioW.setToolTipText("Particles with Area outside the range specified in this field are rejected. Values may range between 0 and max.");
         tRatioW.addActionListener(new ActionListener() {
@@ -1380,16 +1381,16 @@ public class CombineStack extends JFrame implements KeyListener,
             }
         });
 
-        jLabelArea23.setFont(new java.awt.Font("Tahoma", 0, 10));
-        jLabelArea23.setHorizontalAlignment(2);
+        jLabelArea23.setFont(new Font("Tahoma", Font.PLAIN, 10));
+        jLabelArea23.setHorizontalAlignment(SwingConstants.LEFT);
         jLabelArea23.setText("Ratio:");
 
-        jLabelArea24.setFont(new java.awt.Font("Tahoma", 0, 10));
-        jLabelArea24.setHorizontalAlignment(0);
+        jLabelArea24.setFont(new Font("Tahoma", Font.PLAIN, 10));
+        jLabelArea24.setHorizontalAlignment(SwingConstants.CENTER);
         jLabelArea24.setText("x");
 
-        tRatioH.setFont(new java.awt.Font("Tahoma", 0, 10));
-        tRatioH.setHorizontalAlignment(4);
+        tRatioH.setFont(new Font("Tahoma", Font.PLAIN, 10));
+        tRatioH.setHorizontalAlignment(SwingConstants.RIGHT);
         tRatioH.setText("1");
         tRatioH.setToolTipText("Particles with Area outside the range specified in this field are rejected. Values may range between 0 and max.");
         tRatioH.addActionListener(new ActionListener() {
@@ -1398,11 +1399,11 @@ public class CombineStack extends JFrame implements KeyListener,
             }
         });
 
-        jLabelArea1.setFont(new java.awt.Font("Tahoma", 0, 10));
-        jLabelArea1.setHorizontalAlignment(2);
+        jLabelArea1.setFont(new Font("Tahoma", Font.PLAIN, 10));
+        jLabelArea1.setHorizontalAlignment(SwingConstants.LEFT);
         jLabelArea1.setText("Kym. Proj.:");
 
-        cProjectionMode.setFont(new java.awt.Font("Tahoma", 0, 10));
+        cProjectionMode.setFont(new Font("Tahoma", Font.PLAIN, 10));
         // The constructor replaces this list with Geometry.STATISTIC_NAME_SHORT. In combine, index
         // 0 is passed to the kymograph as Geometry.MAX.
         cProjectionMode.setModel(new DefaultComboBoxModel(new String[] { "default", "mean" }));
@@ -1488,11 +1489,11 @@ public class CombineStack extends JFrame implements KeyListener,
                     .addGap(2, 2, 2))
         );
 
-        jLabelArea26.setFont(new java.awt.Font("Tahoma", 0, 10));
-        jLabelArea26.setHorizontalAlignment(2);
+        jLabelArea26.setFont(new Font("Tahoma", Font.PLAIN, 10));
+        jLabelArea26.setHorizontalAlignment(SwingConstants.LEFT);
         jLabelArea26.setText("Output:");
 
-        cOutput.setFont(new java.awt.Font("Tahoma", 0, 10));
+        cOutput.setFont(new Font("Tahoma", Font.PLAIN, 10));
         // Index 0 (rgb) takes the composite path in combine, and any other index the raw path.
         cOutput.setModel(new DefaultComboBoxModel(new String[] { "rgb", "raw" }));
         cOutput.addActionListener(new ActionListener() {
@@ -1501,11 +1502,11 @@ public class CombineStack extends JFrame implements KeyListener,
             }
         });
 
-        jLabelArea27.setFont(new java.awt.Font("Tahoma", 0, 10));
-        jLabelArea27.setHorizontalAlignment(2);
+        jLabelArea27.setFont(new Font("Tahoma", Font.PLAIN, 10));
+        jLabelArea27.setHorizontalAlignment(SwingConstants.LEFT);
         jLabelArea27.setText("Combine:");
 
-        cCombine.setFont(new java.awt.Font("Tahoma", 0, 10));
+        cCombine.setFont(new Font("Tahoma", Font.PLAIN, 10));
         // The index is passed unchanged to ImPlus.combine. For rgb output, 0 shows each image
         // separately.
         cCombine.setModel(new DefaultComboBoxModel(new String[] { "*none*", "vertical", "horizontal" }));
