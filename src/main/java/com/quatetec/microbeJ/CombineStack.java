@@ -285,7 +285,7 @@ public class CombineStack extends JFrame implements KeyListener,
     public boolean[][] getDisplay() {
         boolean[][] b = new boolean[channelBox.length][];
         for (int x=0; x<channelBox.length; x++) {
-            b[x] = new boolean[(channelBox[x].length)];
+            b[x] = new boolean[channelBox[x].length];
             for (int y=0; y<channelBox[x].length; y++)
                     b[x][y] = channelBox[x][y].isSelected();
         }
