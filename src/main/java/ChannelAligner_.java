@@ -105,13 +105,13 @@ public class ChannelAligner_ implements ExtendedPlugInFilter, DialogListener {
         translate(0, 0);
         if (applyToAll) {
           ImagePlus[] imps = ImPlus.getOpenedImagePlus();
-          for (ImagePlus i : imps) {
-            LUT[] lut = ImPlus.getLuts(i);
+          for (ImagePlus image : imps) {
+            LUT[] lut = ImPlus.getLuts(image);
             // The source image's mode is the one read before setup switched it to composite.
-            int compositeMode = i == imp ? this.compositeMode : i.isComposite() ? ((CompositeImage) i).getMode():0;
-            translate(i, xOffset, yOffset, cActive, method, position);
+            int compositeMode = image == imp ? this.compositeMode : image.isComposite() ? ((CompositeImage) image).getMode():0;
+            translate(image, xOffset, yOffset, cActive, method, position);
             IJ.log(">"+lut);
-            resetCompositeMode(i, compositeMode, lut);
+            resetCompositeMode(image, compositeMode, lut);
           }
         } else {
           translate(imp, xOffset, yOffset, cActive, method, position);
@@ -223,8 +223,8 @@ public class ChannelAligner_ implements ExtendedPlugInFilter, DialogListener {
   /**
    * Shifts every plane of each active channel in place. Position 1 walks only the slices (frame
    * 1), position 2 only the frames (slice 1), and any other value walks all slice and frame
-   * planes. For example, 3 slices and 2 frames give 6 steps: i1 runs 1..3 while i2 goes from 1 to
-   * 2.
+   * planes. For example, 3 slices and 2 frames give 6 steps: slice runs 1..3 while frame goes from
+   * 1 to 2.
    */
   public static void translate(ImagePlus imp, double xOffset, double yOffset, boolean[] cActive, int method, int position) {
     ImageStack stack = imp.getStack();
@@ -250,8 +250,8 @@ public class ChannelAligner_ implements ExtendedPlugInFilter, DialogListener {
     }
 
     ImageProcessor ip = null;
-    int i1 = 1;
-    int i2 = 1;
+    int slice = 1;
+    int frame = 1;
     Roi roi = imp.getRoi();
     // The ROI is removed so translate moves the whole plane, not just the selection; it is
     // restored afterwards.
@@ -260,10 +260,10 @@ public class ChannelAligner_ implements ExtendedPlugInFilter, DialogListener {
     for (int c = 1; c <= nChannels; c++) {
       if (cActive2[c - 1]) {
         // restart at the first slice and frame for each channel
-        i1 = 1;
-        i2 = 1;
+        slice = 1;
+        frame = 1;
         for (int i = 1; i <= nSteps; i++) {
-          index = imp.getStackIndex(c, i1, i2);
+          index = imp.getStackIndex(c, slice, frame);
 
           ip = stack.getProcessor(index);
           ip.setInterpolationMethod(method);
@@ -272,18 +272,18 @@ public class ChannelAligner_ implements ExtendedPlugInFilter, DialogListener {
 
           switch (position) {
           case 1:  // slices
-          i1++;
+          slice++;
           break;
           case 2:
-          i2++;  // frames
+          frame++;  // frames
           break;
           default:
-          if (++i1 > nSlices) {
-            i1 = 1;
-            i2++;;
+          if (++slice > nSlices) {
+            slice = 1;
+            frame++;
           }
         }
-        IJ.showProgress((double) i / (double) nSteps);
+        IJ.showProgress((double) i / nSteps);
       }
     }
   }
