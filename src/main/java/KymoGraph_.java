@@ -18,8 +18,6 @@ import ij.process.FloatProcessor;
 import ij.process.ImageProcessor;
 import ij.process.LUT;
 
-import java.util.ArrayList;
-
 /**
  * Builds a kymograph for each channel. Each row holds the intensity profile along a line selection
  * at one stack position, and the channels are merged into a hyperstack.
@@ -69,7 +67,7 @@ public class KymoGraph_ implements PlugInFilter {
       String[] modes =Geometry.STATISTIC_NAME;
       
       GenericDialog gd =new GenericDialog("KymoGraph");
-      gd.addNumericField("Line Width:",(int) lineWidth , 0);
+      gd.addNumericField("Line Width:",lineWidth , 0);
       gd.addChoice("Mode:", modes, modes[mode]);
       if (nSlices >1 && nFrames >1) gd.addChoice("Projection:", positions, positions[projection]);
       
@@ -108,7 +106,6 @@ public class KymoGraph_ implements PlugInFilter {
       int tSlice =imp.getT();
       if (roiManager){
         RoiManager rm =RoiManager.getInstance();
-        ArrayList<Roi> cRoi =new ArrayList<Roi>();
 		if(rm!=null){
 			KymoGraph_.getKymograph(imp,rm.getRoisAsArray() , lineWidth, mode, smooth, landscape, projection,calibration,scaling).show();
 		}
@@ -131,8 +128,7 @@ public class KymoGraph_ implements PlugInFilter {
     int tSlice =imp.getT();
     LUT[] luts =imp.getLuts();
     
-    ImagePlus[] imst =new ImagePlus[0];
-    imst =ChannelSplitter.split(imp);
+    ImagePlus[] imst =ChannelSplitter.split(imp);
     ImagePlus[] impo =new ImagePlus[imst.length];
     Calibration cal=imp.getCalibration();
     double pWidth= cal.pixelWidth;
@@ -163,10 +159,10 @@ public class KymoGraph_ implements PlugInFilter {
       }
       FloatProcessor fp;
       ImageProcessor[] prArr =new ImageProcessor[rois.length];
-      int max=0;
-      int min=Integer.MAX_VALUE;
-      int maxz=0;
-      int minz=Integer.MAX_VALUE;
+      int maxWidth=0;
+      int minWidth=Integer.MAX_VALUE;
+      int maxHeight=0;
+      int minHeight=Integer.MAX_VALUE;
       for (int roiIndex =0; roiIndex <rois.length; roiIndex++) {
         double[] profile =new double[0];
         int profileSize =0;
@@ -204,16 +200,15 @@ public class KymoGraph_ implements PlugInFilter {
         fp=new FloatProcessor(wid,hei,profile);
         fp.setInterpolate(true);
         fp.setInterpolationMethod(FloatProcessor.BILINEAR);
-        wid=wid;
         // For example, 11 rows with zscale 1 and scaling 2 give (11−1)×1×2 = 20 rows.
         // A single plane still gives one row.
         hei=Math.max(1, (int)Math.round((hei -1) * zscale * scaling));
-        max=Math.max(max, wid);
-        min=Math.min(min, wid);
-        maxz=Math.max(maxz, hei);
-        minz=Math.min(minz, hei);
+        maxWidth=Math.max(maxWidth, wid);
+        minWidth=Math.min(minWidth, wid);
+        maxHeight=Math.max(maxHeight, hei);
+        minHeight=Math.min(minHeight, hei);
         if (smooth)fp.smooth();
-        prArr[roiIndex]=(ImageProcessor) fp.resize(wid,hei);
+        prArr[roiIndex]=fp.resize(wid,hei);
       }
 // Merge ImageProcessors
       if (prArr.length >1) {
@@ -222,12 +217,12 @@ public class KymoGraph_ implements PlugInFilter {
         // Width and height are swapped in landscape because each cropped slice is then rotated
         // left.
         prim=landscape? 
-          new ImageStack(minz, min):
-          new ImageStack(min, minz);
+          new ImageStack(minHeight, minWidth):
+          new ImageStack(minWidth, minHeight);
         for (int i =0; i <prArr.length; i++) {
-          // Centred crop to the common size, using integer division: a width of 60 with min 50
+          // Centred crop to the common size, using integer division: a width of 60 with minWidth 50
           // starts at x = 30−25 = 5.
-          prArr[i].setRoi(Math.round(prArr[i].getWidth() /2 -min / 2),Math.round(prArr[i].getHeight()/2-minz/2),min,minz); // crop to the common size
+          prArr[i].setRoi(Math.round(prArr[i].getWidth() /2 -minWidth / 2),Math.round(prArr[i].getHeight()/2-minHeight/2),minWidth,minHeight); // crop to the common size
           ImageProcessor p =prArr[i].crop();
           prim.addSlice(landscape?p.rotateLeft():p);
         }
