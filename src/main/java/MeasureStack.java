@@ -39,8 +39,6 @@ public class MeasureStack implements PlugInFilter {
   public void run(ImageProcessor ip) {
     Roi roi = imp.getRoi();
     if (roi != null) {
-      int roiType = roi.getType();
-      
       int channel = (int) Prefs.get("MicrobeJ.measureStack.channel", 0);
       boolean roiManager = Prefs.get("MicrobeJ.measureStack.roiManager",false);
       int measurement = (int) Prefs.get("MicrobeJ.measureStack.measurement", 0);
@@ -117,9 +115,8 @@ public class MeasureStack implements PlugInFilter {
           // Clears the ROI set on the stack's processor before moving on.
           ipTemp.setRoi((Roi) null);
         }
-        CurveFitter curveFitter;
-        curveFitter = new CurveFitter(x, result[roiIndex][0]);
-        curveFitter.doFit(11);
+        CurveFitter curveFitter = new CurveFitter(x, result[roiIndex][0]);
+        curveFitter.doFit(CurveFitter.EXP_WITH_OFFSET);
         for (int z = 0; z < size; z++) {
           result[roiIndex][1][z] = curveFitter.f(x[z]);
           result[roiIndex][2][z] = result[roiIndex][0][z] - result[roiIndex][1][z];  // residual
