@@ -22,8 +22,8 @@ public int setup(String arg, ImagePlus imp)
 public void run(ImageProcessor ip) 
 { if (!getUserParameters()) return;
   ImageStack st = imp.getImageStack(); 
-  ImagePlus ip2 =new ImagePlus("temp",autoCrop(st,00));
-  ip2.show();
+  ImagePlus cropped =new ImagePlus("temp",autoCrop(st,0));
+  cropped.show();
  }
 
 /**
