@@ -208,12 +208,12 @@ public void run(String arg)
     
     // An image must be open. Its processor supplies the size used for mapping and the pixels used
     // for both models.
-    ImagePlus ip=ImPlus.getCurrentImagePlus();
-    ImageProcessor ipP = ip.getProcessor(); 
+    ImagePlus imp=ImPlus.getCurrentImagePlus();
+    ImageProcessor ipP = imp.getProcessor(); 
     
     // The x and y scale factors differ, so each axis is scaled separately.
     Scale2D scale=new Scale2D (61.8221189048763,61.538460);
-    java.awt.Dimension dim=  new java.awt.Dimension(ipP.getWidth(), ipP.getHeight());
+    Dimension dim=  new Dimension(ipP.getWidth(), ipP.getHeight());
     // Dilating a duplicate leaves pS unchanged, so the two contours differ only by the 0.2
     // dilation.
     DoublePolygon  pDrift1 = pS.duplicate();
@@ -229,13 +229,13 @@ public void run(String arg)
     
     // Points are popped from these stacks later, so pairs are matched from the last point
     // backwards.
-    Stack<java.awt.Point> ptSource = polyTransformedS.toStack();
-    Stack<java.awt.Point> ptTarget = polyTransformedT.toStack();
+    Stack<Point> ptSource = polyTransformedS.toStack();
+    Stack<Point> ptTarget = polyTransformedT.toStack();
     
     ///hack for param
-    bunwarpj.Param param = new bunwarpj.Param();
+    Param param = new Param();
     param.mode = 0;
-    // Math.pow(2, 0) is 1, so the models get a factor of 1 at line 391.
+    // Math.pow(2, 0) is 1, so computeTransformation gives the models a subsampling factor of 1.
     param.img_subsamp_fact =0;
     param.landmarkWeight=1;
     // With imageWeight 0 and landmarkWeight 1, the registration is weighted on the landmark pairs
@@ -254,9 +254,9 @@ public void run(String arg)
  * Builds both B-spline models from the same processor, pairs the landmarks, and runs a bUnwarpJ
  * registration. It returns null only when a stack or param is null.
  */
-public static bunwarpj.Transformation computeTransformation(ImageProcessor ipS,
+public static Transformation computeTransformation(ImageProcessor ipS,
     		int width, int height,
-    		Stack<java.awt.Point> ptSource, Stack<java.awt.Point> ptTarget, bunwarpj.Param param)
+    		Stack<Point> ptSource, Stack<Point> ptTarget, Param param)
     {
         // ipS is dereferenced here, before the null check, so it must be non-null.
         int w1 = ipS.getWidth(); 
@@ -270,14 +270,14 @@ public static bunwarpj.Transformation computeTransformation(ImageProcessor ipS,
         // depth of 3.
         int depth = param.max_scale_deformation - param.min_scale_deformation + 1;
         BSplineModel source1 = new BSplineModel(ipS, true, (int) Math.pow(2,param.img_subsamp_fact));
-        source1.setPyramidDepth( depth + 0 );
+        source1.setPyramidDepth( depth );
         source1.startPyramids();
         Mask mask1 = new Mask(width, height);
 
         // The second model gets its own copy of the pixels, so the two pyramids do not share a
         // buffer.
         BSplineModel source2 = new BSplineModel(ipS.duplicate(), false, (int) Math.pow(2, param.img_subsamp_fact));
-        source2.setPyramidDepth( depth + 0 );
+        source2.setPyramidDepth( depth );
         source2.startPyramids();
         
         Mask mask2 = new Mask(w1, h1);
@@ -294,8 +294,8 @@ public static bunwarpj.Transformation computeTransformation(ImageProcessor ipS,
         
         }
         
-	double[][] directStack = null;
-	double[][] inverseStack = null;
+	double[][] sourceAffineMatrix = null;
+	double[][] targetAffineMatrix = null;
 	try{
 	    // Both pyramids are built on their own threads and must be finished before Transformation
 	    // reads them. After an interruption the error is reported and the method continues.
@@ -315,7 +315,7 @@ public static bunwarpj.Transformation computeTransformation(ImageProcessor ipS,
         Transformation trans = new Transformation(null, null,
             source2, source1, pointHandler1,
             pointHandler2,  mask2,
-            mask1, directStack, inverseStack,
+            mask1, sourceAffineMatrix, targetAffineMatrix,
             param.min_scale_deformation, param.max_scale_deformation,  0,
             param.divWeight, param.curlWeight, param.landmarkWeight, param.imageWeight, param.consistencyWeight,
             param.stopThreshold, -1,  false,
