@@ -151,8 +151,7 @@ public class ImFilter implements Serializable {
                 // Flattens the kernel row-major for convolve. Entry i takes ks[i % ks.length][i /
                 // ks.length], so the first index of ks is x.
                 for (int i = 0; i < ik.length; i++) {
-                    int n = i / ks.length;
-                    ik[i] = (float) ks[i % ks.length][n];
+                    ik[i] = (float) ks[i % ks.length][i / ks.length];
                 }
                 process.convolve(ik, ks.length, ks[0].length);
                 // Subtracts the smoothed image from the unfiltered input, then smooths the
@@ -161,10 +160,10 @@ public class ImFilter implements Serializable {
                 getGaussianBlur().blurGaussian(ipOutput, 1, 1, 0.0002);
                 return ipOutput;
             case 10:
-                LoG_Filter lofFilter = new LoG_Filter();
+                LoG_Filter logFilter = new LoG_Filter();
                 // The result is always converted to 16-bit with scaling, whatever the input type.
                 FloatProcessor fpLoG = process.convertToFloatProcessor();
-                lofFilter.run(fpLoG, radius, true);
+                logFilter.run(fpLoG, radius, true);
                 return fpLoG.convertToShort(true);
             case 11:
                 // The background is a Gaussian blur of the copy with sigma = radius. The
