@@ -69,11 +69,11 @@ public class ImShapeChannel implements Serializable {
         return new ImShapeChannel(ips, scale.duplicate(), new Dimension(dimension));
     }
 
-    public ImShapeChannel getImShapeChannel(int frequency) {
+    public ImShapeChannel getImShapeChannel(int orientation) {
         final ImProcessor[] ips = new ImProcessor[channels.length];
         for (int i = 0; i < channels.length; i++) {
             if (channels[i] != null) {
-                ips[i] = channels[i].getImProcessor(frequency);
+                ips[i] = channels[i].getImProcessor(orientation);
             }
         }
         return new ImShapeChannel(ips, scale.duplicate(), new Dimension(dimension));
@@ -123,12 +123,12 @@ public class ImShapeChannel implements Serializable {
      * @param y
      * @param dx
      * @param dy
-     * @param frequency index of the channel to draw
+     * @param channel index of the channel to draw
      * @param hProportion
      * @param scale
      */
-    public void draw(Graphics2D g2d, int x, int y, int dx, int dy, int frequency, Proportion hProportion, Scale scale) {
-        final ImageProcessor ip = getProcessor(frequency);
+    public void draw(Graphics2D g2d, int x, int y, int dx, int dy, int channel, Proportion hProportion, Scale scale) {
+        final ImageProcessor ip = getProcessor(channel);
         if (ip != null) {
             // rx reduces to hProportion.x / scale.x, e.g. 2 / 0.5 = 4. ry reduces the same way.
             final double px = dimension.width / this.scale.x;
@@ -148,10 +148,10 @@ public class ImShapeChannel implements Serializable {
     /**
      * An out-of-range index or an empty slot gives null.
      */
-    public ImageProcessor getProcessor(int frequency) {
+    public ImageProcessor getProcessor(int channel) {
         ImageProcessor ip;
-        if (frequency >= 0 && frequency < channels.length) {
-            ip = channels[frequency] != null ? channels[frequency].getProcessor() : null;
+        if (channel >= 0 && channel < channels.length) {
+            ip = channels[channel] != null ? channels[channel].getProcessor() : null;
         } else {
             ip = null;
         }
@@ -164,7 +164,7 @@ public class ImShapeChannel implements Serializable {
         // 0,0.
         final double w = dimension.height / scale.x;
         final double h = dimension.width / scale.y;
-        return new java.awt.geom.Rectangle2D.Double(-w / 2, -h / 2, w, h);
+        return new Rectangle2D.Double(-w / 2, -h / 2, w, h);
     }
 
     /**
@@ -175,9 +175,9 @@ public class ImShapeChannel implements Serializable {
         final ImageProcessor[] ipOut = new ImageProcessor[channels.length];
         final Point[] srcPoints = getPoints();
         final Point[] dstPoints = getPoints(dstPolygon, dstDim);
-        final int mathcingPoints = Math.min(srcPoints.length, dstPoints.length);
+        final int matchingPoints = Math.min(srcPoints.length, dstPoints.length);
         final List<PointMatch> correspondence = new ArrayList<>();
-        for (int i = 0; i < mathcingPoints; i++) {
+        for (int i = 0; i < matchingPoints; i++) {
             correspondence.add(new PointMatch(srcPoints[i], dstPoints[i]));
         }
         final AffineModel2D transform = new AffineModel2D();
@@ -203,14 +203,14 @@ public class ImShapeChannel implements Serializable {
                 ipIn.setInterpolationMethod(ImageProcessor.BILINEAR);
                 // Output is one pixel smaller than dstDim in each direction.
                 ipOut[i] = ipIn.createProcessor(dstDim.width - 1, dstDim.height - 1);
-                mapping.mapInterpolated((ImageProcessor) ipIn, ipOut[i]);
+                mapping.mapInterpolated(ipIn, ipOut[i]);
             }
         } else {
             //nearest neighbor
             for (int i = 0; i < channels.length; i++) {
                 final ImageProcessor ipIn = channels[i].getProcessor();
                 ipOut[i] = ipIn.createProcessor(dstDim.width - 1, dstDim.height - 1);
-                mapping.map((ImageProcessor) ipIn, ipOut[i]);
+                mapping.map(ipIn, ipOut[i]);
             }
         }
         return ipOut;
@@ -229,9 +229,9 @@ public class ImShapeChannel implements Serializable {
         final Point[] dstPoints = dstPoly.toPoints();
         // Used only for the show call.
         final Roi[] rois = new Roi[]{srcPoly.getRoi(), dstPoly.getRoi()};
-        final int mathcingPoints = Math.min(srcPoints.length, dstPoints.length);
+        final int matchingPoints = Math.min(srcPoints.length, dstPoints.length);
         final List<PointMatch> correspondence = new ArrayList<>();
-        for (int i = 0; i < mathcingPoints; i++) {
+        for (int i = 0; i < matchingPoints; i++) {
             correspondence.add(new PointMatch(srcPoints[i], dstPoints[i]));
         }
         final AffineModel2D transform = new AffineModel2D();
