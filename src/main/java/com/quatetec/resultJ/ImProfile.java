@@ -41,10 +41,10 @@ public class ImProfile extends ImProcessor implements RangeContainer {
     @Override
     public ImProcessor getItem(Score score) {
         // A null score means orientation 0.
-        final int o1 = (score != null) ? score.orientation : 0;
-        final ImageProcessor ip = getProcessor(o1, getProcessor());
-        final Range r = getRange(o1, range);
-        final ContourShape s = shape != null ? (ContourShape) shape.getItem(o1) : null;
+        final int orientation = (score != null) ? score.orientation : 0;
+        final ImageProcessor ip = getProcessor(orientation, getProcessor());
+        final Range r = getRange(orientation, range);
+        final ContourShape s = shape != null ? (ContourShape) shape.getItem(orientation) : null;
         final ImProfile profile = new ImProfile(ip, r, s);
         profile.setScale(scale.duplicate());
         return profile;
@@ -70,18 +70,18 @@ public class ImProfile extends ImProcessor implements RangeContainer {
     }
 
     @Override
-    public Score getScore(int orientation, Scorable profile) {
+    public Score getScore(int mode, Scorable profile) {
         return profile instanceof ImProfile
-                ? ImProfile.getScore(orientation, this, (ImProfile) profile)
+                ? ImProfile.getScore(mode, this, (ImProfile) profile)
                 : new Score();
     }
 
-    public static Score getScore(int orientation, ImProfile profile1, ImProfile profile2) {
+    public static Score getScore(int mode, ImProfile profile1, ImProfile profile2) {
         if (profile1 != null && profile2 != null) {
-            // Shape-based alignment applies only at orientation 0 with both shapes present.
+            // Shape-based alignment applies only at mode 0 with both shapes present.
             // Otherwise the processors are compared directly.
-            if (orientation != 0 || profile1.shape == null || profile2.shape == null) {
-                return getScore(orientation, profile1.getProcessor(), profile2.getProcessor());
+            if (mode != 0 || profile1.shape == null || profile2.shape == null) {
+                return getScore(mode, profile1.getProcessor(), profile2.getProcessor());
             }
             ImProfile[] profiles = new ImProfile[]{profile1, profile2};
             ContourShape[] shapes = new ContourShape[profiles.length];
@@ -110,7 +110,7 @@ public class ImProfile extends ImProcessor implements RangeContainer {
                 // ties. If no value is below MAX_VALUE, an empty Score is returned.
                 if (v < min) {
                     min = v;
-                    score = new Score(v, i, orientation);
+                    score = new Score(v, i, mode);
                 }
             }
             return score;
@@ -119,10 +119,10 @@ public class ImProfile extends ImProcessor implements RangeContainer {
     }
 
     @Override
-    public Scorable getItem(int n, Scorable[] scorables) {
-        // n below 1 is treated as 1.
-        if (n <= 0) {
-            n = 1;
+    public Scorable getItem(int stat, Scorable[] scorables) {
+        // stat below 1 is treated as 1.
+        if (stat <= 0) {
+            stat = 1;
         }
         final ContourShape[] shapes = new ContourShape[scorables.length];
         final ImageProcessor[] ips = new ImageProcessor[scorables.length];
@@ -154,9 +154,9 @@ public class ImProfile extends ImProcessor implements RangeContainer {
         if (filteredShapes[0] != null) {
             shape = filteredShapes[0] != null ? (ContourShape) filteredShapes[0].getItem(1, filteredShapes) : null;
             final ImageProcessor[] warpProcessor = getWarpProcessors(filteredIp, filteredShapes, shape, filteredScales, maxAspect.dim, maxAspect.scale);
-            ipOut = getProjection(n, warpProcessor, maxAspect.dim.width, maxAspect.dim.height, 0);
+            ipOut = getProjection(stat, warpProcessor, maxAspect.dim.width, maxAspect.dim.height, 0);
         } else {
-            ipOut = getProjection(n, filteredIp, maxAspect.dim.width, maxAspect.dim.height, 0);
+            ipOut = getProjection(stat, filteredIp, maxAspect.dim.width, maxAspect.dim.height, 0);
         }
 
         final ImProfile profile = new ImProfile(ipOut, maxAspect.range, shape);
@@ -195,8 +195,7 @@ public class ImProfile extends ImProcessor implements RangeContainer {
     public static DoublePolygon getStraightenPolygon(ContourShape shape1, ContourShape shape2) {
         final int n = Math.max(shape1.getSideWireCount(), shape2.getSideWireCount());
         final int m = Math.max(shape1.getPoleWireCount(), shape2.getPoleWireCount());
-        final DoublePolygon poly2 = shape2.getStraightenPolygon(n, m);
-        return poly2;
+        return shape2.getStraightenPolygon(n, m);
     }
 
     /**
