@@ -21,7 +21,7 @@ public class FeatureField implements Serializable, JComboBoxIconItem {
 	 * Set by FeatureParameter.getFeatureFields to the class's position in FEATURE_DETECTION_CLASS;
 	 * it stays 0 otherwise.
 	 */
-	private  int index;
+	private int index;
 
 	// -------------------------------------------------------------------------
 	// Constructor(s)
@@ -85,12 +85,12 @@ public class FeatureField implements Serializable, JComboBoxIconItem {
 		return (feature != null) ? feature.getTitle() : "Feature";
 	}
 
-	public int  getIndex() {
-		return  index;
+	public int getIndex() {
+		return index;
 	}
 	
-	public void  setIndex(int  index) {
-		this.index  = index;
+	public void  setIndex(int index) {
+		this.index = index;
 	}
 	
 	

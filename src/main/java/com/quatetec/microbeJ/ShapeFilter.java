@@ -46,8 +46,7 @@ public class ShapeFilter implements Serializable {
 		display = new Display(parameter, key);
 		// the first filter is active unless told otherwise
 		active = parameter.getB(key + "ACTIVE", index == 0);
-		// 2 is ListOfBacteria.DEFAULT_MODE
-		mode = parameter.getI(key + "MODE", 2);
+		mode = parameter.getI(key + "MODE", ListOfBacteria.DEFAULT_MODE);
 		axisCorrection = parameter.getB(key + "AXIS_CORRECTION", false);
 		convexHull = parameter.getB(key + "CONVEX_HULL", false);
 		segmentation = parameter.getB(key + "SEGMENTATION", false);
