@@ -13,6 +13,7 @@ import com.quatetec.resultJ.panels.ParameterPanel;
 import com.quatetec.resultJ.panels.ParentPanel;
 
 import ij.gui.Roi;
+import ij.measure.Measurements;
 import ij.process.ImageProcessor;
 import ij.process.ImageStatistics;
 
@@ -76,15 +77,15 @@ public class ListOfBacteria extends ListOfParticle implements Serializable
 		ImPlus imp = parameters.getImage();
 		ListParticle listBacteria = new ListParticle();
 		int segIndex = ancestor != null?ancestor.getSegmentationIndex() + 1:0;
-		boolean candidate4Seg = parameters.isSegmentationEdgeActive();
+		boolean segmentEdge = parameters.isSegmentationEdgeActive();
 		boolean excludeOnEdges = parameters.isExcludeOnEdges();
 		boolean includeHoles = parameters.includeHoles;
 		if (parameters.isThresholdActive())
 		{
 			if (parameters.isDetectionActive())
 			{
-				Shape[] roilist = mask.getShape(false, includeHoles, new Range(0, Integer.MAX_VALUE), parameters.getCalibration());
-				int shapeCount = roilist.length;
+				Shape[] contours = mask.getShape(false, includeHoles, new Range(0, Integer.MAX_VALUE), parameters.getCalibration());
+				int shapeCount = contours.length;
 				if ((ancestor == null) && isSliceExluded(shapeCount, parameters, position)) return new ArrayList();
 				int cutoff = parameters.getCutOff();
 				Range area = parameters.area;
@@ -93,15 +94,15 @@ public class ListOfBacteria extends ListOfParticle implements Serializable
 				int actives = parameters.getActiveShapesCount();
 				int first = parameters.getFirstActiveShape();
 				double areaMax = parameters.getAreaMax();
-				Particle[] particle_Parent = new Particle[shapes.length];
-				ImageProcessor ip_Parent = mask.getProcessor();
-				if ((ip_Parent == null) || (actives <= 0)) {
+				Particle[] shapeParticles = new Particle[shapes.length];
+				ImageProcessor ip = mask.getProcessor();
+				if ((ip == null) || (actives <= 0)) {
 					return null;
 				}
-				ip_Parent.setRoi((Roi)null);
-				ImageStatistics stats = ImageStatistics.getStatistics(ip_Parent, 2 + 4, null);
+				ip.setRoi((Roi)null);
+				ImageStatistics stats = ImageStatistics.getStatistics(ip, Measurements.MEAN + Measurements.STD_DEV, null);
 
-				int randomSleepCount = 0;
+				int tested = 0;
 				ArrayList<Particle> failedParticles = new ArrayList();
 				ArrayList<Particle> segmentCandidates = new ArrayList();
 				int lastShapeActive = 0;
@@ -114,119 +115,119 @@ public class ListOfBacteria extends ListOfParticle implements Serializable
 					channel = new ImChannel(ch, channels);
 					channel.setMask(mask.getMask());
 				}
-				for (int  i=0 ; i < shapes.length ; i++)
+				for (int i = 0; i < shapes.length; i++)
 				{
 					if ((shapes[i] != null) && shapes[i].isActive()) shapes[i].setImage(imp);
 				}
 				for (int i = 0; i < shapeCount; i++)
 				{
-					Shape roi_i = roilist[i];
-					if (roi_i != null)
+					Shape contour = contours[i];
+					if (contour != null)
 					{
-						double area_i = roi_i.getArea();
-						if (randomSleepCount < cutoff)
+						double contourArea = contour.getArea();
+						if (tested < cutoff)
 						{
-							if (((area_i > 0) && (area_i >= area.min) && (area_i <= areaMax)) || roi_i.isPolyLine())
+							if (((contourArea > 0) && (contourArea >= area.min) && (contourArea <= areaMax)) || contour.isPolyLine())
 							{
 								
-								if (excludeOnEdges && roi_i.isOnEdge() && !candidate4Seg)
+								if (excludeOnEdges && contour.isOnEdge() && !segmentEdge)
 								{
-									Bacteria bacteria2 = new Bacteria(0, "", roi_i, parameters);
-									bacteria2.setCategory(0);
-									listBacteria.add(bacteria2);
+									Bacteria rejected = new Bacteria(0, "", contour, parameters);
+									rejected.setCategory(0);
+									listBacteria.add(rejected);
 								}
 								else
 								{
-									randomSleepCount++;
-									Roi outline = roi_i.getRoi();
-									for (int i_p = 0; i_p < shapes.length; i_p++)
+									tested++;
+									Roi outline = contour.getRoi();
+									for (int shapeIndex = 0; shapeIndex < shapes.length; shapeIndex++)
 									{
-										if ((shapes[i_p] == null) || !shapes[i_p].isActive()) continue;
-										lastShapeActive = i_p;
-										particle_Parent[i_p] = null;
+										if ((shapes[shapeIndex] == null) || !shapes[shapeIndex].isActive()) continue;
+										lastShapeActive = shapeIndex;
+										shapeParticles[shapeIndex] = null;
 										// the shape is replaced by its convex hull, the original outline becomes the inner roi
 										Roi innerRoi = null;
-										if (shapes[i_p].isConvexHullActive())
+										if (shapes[shapeIndex].isConvexHullActive())
 										{
 											innerRoi = outline;
-											roi_i.update(new DoublePolygon(innerRoi, 2).getConvexHull().getRoi());
+											contour.update(new DoublePolygon(innerRoi, Roi.POLYGON).getConvexHull().getRoi());
 										}
-										else roi_i.roi = outline;
-										roi_i.setAncestor(ancestor);
-										roi_i.setShapeIndex(i_p);
-										if (shapes[i_p].isChainActive())
+										else contour.roi = outline;
+										contour.setAncestor(ancestor);
+										contour.setShapeIndex(shapeIndex);
+										if (shapes[shapeIndex].isChainActive())
 										{
-											particle_Parent[i_p] = new Chain(shapes[i_p].mode, "", roi_i, parameters);
+											shapeParticles[shapeIndex] = new Chain(shapes[shapeIndex].mode, "", contour, parameters);
 										}
-										else if (shapes[i_p].mode == 4) {
-											particle_Parent[i_p] = new Filament("", roi_i, parameters);
+										else if (shapes[shapeIndex].mode == 4) {
+											shapeParticles[shapeIndex] = new Filament("", contour, parameters);
 										}
 										else 
 										{
-											particle_Parent[i_p] = new Bacteria(shapes[i_p].mode, "", roi_i, parameters);
+											shapeParticles[shapeIndex] = new Bacteria(shapes[shapeIndex].mode, "", contour, parameters);
 										}
-										particle_Parent[i_p].setIntensity(ip_Parent, stats);
-										particle_Parent[i_p].setChannel(channel);
-										if (innerRoi != null) particle_Parent[i_p].setInnerRoi(Shape.getSmoothedRoi(innerRoi, shapes[i_p], 1, false));
-										particle_Parent[i_p].setCategory(i_p, shapes);
-										if (particle_Parent[i_p].isAccepted())
+										shapeParticles[shapeIndex].setIntensity(ip, stats);
+										shapeParticles[shapeIndex].setChannel(channel);
+										if (innerRoi != null) shapeParticles[shapeIndex].setInnerRoi(Shape.getSmoothedRoi(innerRoi, shapes[shapeIndex], 1, false));
+										shapeParticles[shapeIndex].setCategory(shapeIndex, shapes);
+										if (shapeParticles[shapeIndex].isAccepted())
 										{
-											if ((shapes[i_p].axisCorrection) && (particle_Parent[i_p] instanceof Filament))
+											if ((shapes[shapeIndex].axisCorrection) && (shapeParticles[shapeIndex] instanceof Filament))
 											{
-												particle_Parent[i_p].updateAxis(ip_Parent, shapes[i_p]);
+												shapeParticles[shapeIndex].updateAxis(ip, shapes[shapeIndex]);
 											}
-											if (shapes[i_p].feature.isActive()) particle_Parent[i_p].setFeature(channel, shapes[i_p]);
-											if (shapes[i_p].isChainActive())
+											if (shapes[shapeIndex].feature.isActive()) shapeParticles[shapeIndex].setFeature(channel, shapes[shapeIndex]);
+											if (shapes[shapeIndex].isChainActive())
 											{
-												((Bacteria)particle_Parent[i_p]).setChain(ch, channel, shapes[i_p], darkBackground);
+												((Bacteria)shapeParticles[shapeIndex]).setChain(ch, channel, shapes[shapeIndex], darkBackground);
 											}
-											if (particle_Parent[i_p].isAccepted())
+											if (shapeParticles[shapeIndex].isAccepted())
 											{
-												if (shapes[i_p].isChainActive() && shapes[i_p].chain.association.resultMode == 1)
+												if (shapes[shapeIndex].isChainActive() && shapes[shapeIndex].chain.association.resultMode == 1)
 												{
-													listBacteria.addAll(particle_Parent[i_p].affiliation.getList(2));
+													listBacteria.addAll(shapeParticles[shapeIndex].affiliation.getList(Affiliation.MEMBER));
 												}
-												else listBacteria.add(particle_Parent[i_p]);
+												else listBacteria.add(shapeParticles[shapeIndex]);
 											}
-											else if (shapes[i_p].isSegmentationActive()) segmentCandidates.add(particle_Parent[i_p]);
-											else failedParticles.add(particle_Parent[i_p]);
-											particle_Parent[i_p] = null;
+											else if (shapes[shapeIndex].isSegmentationActive()) segmentCandidates.add(shapeParticles[shapeIndex]);
+											else failedParticles.add(shapeParticles[shapeIndex]);
+											shapeParticles[shapeIndex] = null;
 											break;
 										}
 									}
-									if (particle_Parent[lastShapeActive] != null)
+									if (shapeParticles[lastShapeActive] != null)
 									{
-										if (shapes[first].isSegmentationActive()) segmentCandidates.add(particle_Parent[first]);
-										else failedParticles.add(particle_Parent[first]);
+										if (shapes[first].isSegmentationActive()) segmentCandidates.add(shapeParticles[first]);
+										else failedParticles.add(shapeParticles[first]);
 									}
 								}
 							}
 							else
 							{
-								Bacteria bacteria0 = new Bacteria(0, "", roi_i, parameters);
-								bacteria0.setCategory(0);
-								listBacteria.add(bacteria0);
+								Bacteria rejected = new Bacteria(0, "", contour, parameters);
+								rejected.setCategory(0);
+								listBacteria.add(rejected);
 							}
 						}
 					}
 					if (MJ.escapePressed()) return null;
 				}
-				if (randomSleepCount >= cutoff)
+				if (tested >= cutoff)
 				{
 					MJ.showWarning("Cut-off (" + cutoff + ") has been reached for position " + position);
 				}
 				if (!segmentCandidates.isEmpty())
 				{
-					for (Particle current4Seg : segmentCandidates)
+					for (Particle candidate : segmentCandidates)
 					{
-						current4Seg.setSegmentationIndex(segIndex);
-						if (current4Seg.toSegment())
+						candidate.setSegmentationIndex(segIndex);
+						if (candidate.toSegment())
 						{
-							listBacteria.addAll(current4Seg.getSegmentation(channel, parameters, darkBackground));
+							listBacteria.addAll(candidate.getSegmentation(channel, parameters, darkBackground));
 						}
 						else
 						{
-							listBacteria.add(current4Seg);
+							listBacteria.add(candidate);
 						}
 					}
 					if (MJ.escapePressed()) return null;
@@ -236,7 +237,7 @@ public class ListOfBacteria extends ListOfParticle implements Serializable
 		}
 		else
 		{
-			ShapeFilter shape1 = parameters.getShape();
+			ShapeFilter firstShape = parameters.getShape();
 			ListOfMaxima listOfMaxima = new ListOfMaxima();
 			listOfMaxima.set(mask, parameters);
 			ImageProcessor ip = mask.getProcessor();
@@ -246,7 +247,7 @@ public class ListOfBacteria extends ListOfParticle implements Serializable
 			{
 				if (spot != null)
 				{
-					Bacteria bacteria = new Bacteria(shape1.mode, "b", spot, parameters);
+					Bacteria bacteria = new Bacteria(firstShape.mode, "b", spot, parameters);
 					bacteria.setIntensity(ip);
 					bacteria.setCategory(parameters.getShapes());
 					listBacteria.add(bacteria);
@@ -259,15 +260,15 @@ public class ListOfBacteria extends ListOfParticle implements Serializable
 	}
 
 
-	public void set(Shape[] roilist, int shape_index, int mode, Parameter parameter)
+	public void set(Shape[] contours, int position, int mode, Parameter parameter)
 	{
-		for ( Shape roi_i : roilist)
+		for ( Shape contour : contours)
 		{
-			if ((roi_i != null) && (parameter.getShape().area.contains(roi_i.getArea())))
+			if ((contour != null) && (parameter.getShape().area.contains(contour.getArea())))
 			{
-				Bacteria bacteria = new Bacteria(this.modeParticle, "p", roi_i, parameter);
+				Bacteria bacteria = new Bacteria(this.modeParticle, "p", contour, parameter);
 				bacteria.setCategory(parameter.getShapes());
-				add(shape_index, bacteria);
+				add(position, bacteria);
 			}
 		}
 	}
