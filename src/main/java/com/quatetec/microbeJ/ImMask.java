@@ -30,7 +30,7 @@ public class ImMask extends ImProcessor implements Serializable
 	public  int 		deltaX;
 	public  int 		deltaY;
 	public  final ImPosition position;
-	private ImPlus ImParent;
+	private ImPlus image;
 	public  final Parameter parameters;
 	public  ImProcessor 		userDefinedMask;
 	public ImProcessor removeMask;
@@ -91,7 +91,7 @@ public class ImMask extends ImProcessor implements Serializable
 		{
 			if ((getWidth() * scale  != mask.getWidth()) && (getHeight() * scale != mask.getHeight()))
 			{
-				maskProcessor.setInterpolationMethod(0);
+				maskProcessor.setInterpolationMethod(ImageProcessor.NONE);
 				userDefinedMask  = new ImProcessor(
 						maskProcessor.resize((int)(getWidth() * scale), (int)(getHeight() * scale)));
 				return;
@@ -157,9 +157,9 @@ public class ImMask extends ImProcessor implements Serializable
 		if (threshold.isEdgesActive())
 		{
 			int edgeChannel = threshold.getEdgeChannel();
-			if ((edgeChannel > 0) && (ImParent != null))
+			if ((edgeChannel > 0) && (image != null))
 			{
-				edge = ImParent.getProcessor(edgeChannel-1, getSlice(), getFrame());
+				edge = image.getProcessor(edgeChannel-1, getSlice(), getFrame());
 			}
 			else
 				edge = ip.duplicate();
@@ -365,12 +365,12 @@ public class ImMask extends ImProcessor implements Serializable
 
 	public void setImPlus(ImPlus imp)
 	{
-		ImParent = imp;
+		image = imp;
 	}
 
 	public ImPlus getImPlus()
 	{
-		return ImParent;
+		return image;
 	}
 
 	public static ImMask getImMask(ImPlus image, int ch, int pos, Parameter parameters, int deltaX, int deltaY)
@@ -385,20 +385,20 @@ public class ImMask extends ImProcessor implements Serializable
 		ImProcessor ip;
 		if (threshold.isProjectionActive()) ip = image.getZImProcessor(position.getChannel(), position.getFrame(), threshold.projectionMethod);
 		else ip = image.getImProcessor(position);
-		ImMask mImMask = new ImMask(ip, deltaX, deltaY, threshold.scale, position, parameters);
-		mImMask.setImPlus(image);
+		ImMask imMask = new ImMask(ip, deltaX, deltaY, threshold.scale, position, parameters);
+		imMask.setImPlus(image);
 		if (position.isBinaryActive() || threshold.isBinaryActive())
 		{
-			mImMask.setMask(image.getMaskProcessor(position), true);
+			imMask.setMask(image.getMaskProcessor(position), true);
 		}
 		else if ((threshold instanceof AdvancedThresholdParameter) && (((AdvancedThresholdParameter)threshold).isCalculatorActive()))
 		{
-			ImageProcessor[] ipRGB = image.getChannelProcessors(position);
-			mImMask.setMask(ImMaskCalculator.getMask(threshold.scale, ipRGB, ((AdvancedThresholdParameter)threshold).getCalculatorActions()));
+			ImageProcessor[] channels = image.getChannelProcessors(position);
+			imMask.setMask(ImMaskCalculator.getMask(threshold.scale, channels, ((AdvancedThresholdParameter)threshold).getCalculatorActions()));
 		}
 		Location location = getLocation(image, position.getChannel(), parameters);
-		mImMask.setLocation(location);
-		return mImMask;
+		imMask.setLocation(location);
+		return imMask;
 	}
 
 	public static Location getLocation(ImPlus image, int ch, Parameter parameters)
