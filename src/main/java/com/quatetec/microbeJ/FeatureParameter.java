@@ -218,11 +218,11 @@ public class FeatureParameter extends Parameter implements Serializable {
 	/**
 	 * Gets the featureField attribute of the FeatureParameter class
 	 *
-	 * @param sourceClass index of the feature type
+	 * @param sourceType index of the feature type
 	 * @return The featureField value
 	 */
-	public static FeatureField getFeatureField(int sourceClass) {
-		return new FeatureField(getFeatureClass(sourceClass));
+	public static FeatureField getFeatureField(int sourceType) {
+		return new FeatureField(getFeatureClass(sourceType));
 	}
 
 	/**
@@ -316,7 +316,7 @@ public class FeatureParameter extends Parameter implements Serializable {
 						break;
 					// Reached only by method 2 (median).
 					default:
-						value =  Geometry.median(data);
+						value = Geometry.median(data);
 						break;
 				}
 				double[] rdata = new double[data.length];
@@ -352,10 +352,10 @@ public class FeatureParameter extends Parameter implements Serializable {
 		}
 	}
 
-	public static boolean isModeDerivative(int currentModeInt) {
+	public static boolean isModeDerivative(int method) {
 		// True only for the two derivative methods, 8 and 9.
-		return currentModeInt == 8
-			| currentModeInt == 9;
+		return method == 8
+			| method == 9;
 	}
 
 	/**
@@ -442,27 +442,27 @@ public class FeatureParameter extends Parameter implements Serializable {
 	 * kept.
 	 */
 	public Feature[] getFeatures(ImChannel ch, Axis axis) {
-		Feature parsedFeature = getFeatureInstance();
-		if (axis == null || parsedFeature == null) {
+		Feature detector = getFeatureInstance();
+		if (axis == null || detector == null) {
 			return new Feature[0];
 		}
-		Feature[] features = parsedFeature.getFeature(axis, ch, this);
-		Feature fbest = null;
+		Feature[] features = detector.getFeature(axis, ch, this);
+		Feature best = null;
 		double dist = Double.MAX_VALUE;
-		for (Feature nub : features) {
-			if (nub != null) {
-				nub.setCategory(0, getShapes());
-				double d = Math.abs(0.5 - nub.getRelativePosition());
+		for (Feature candidate : features) {
+			if (candidate != null) {
+				candidate.setCategory(0, getShapes());
+				double d = Math.abs(0.5 - candidate.getRelativePosition());
 				if (d < dist) {
-					fbest = nub;
+					best = candidate;
 					dist = d;
 				}
 			}
 		}
 		// The axis is recentred only when centre association is on and at least one feature was
 		// found.
-		if (association.isSetCenterActive() && fbest != null) {
-			axis.setCenter(fbest.getCenter());
+		if (association.isSetCenterActive() && best != null) {
+			axis.setCenter(best.getCenter());
 		}
 		return features;
 	}
