@@ -20,9 +20,9 @@ public class Constriction extends Strip implements Serializable {
 	public Constriction() {
 	}
 
-	public Constriction(String uuid, Roi roi, ImPosition pos, double ratio, ImCalibration calibration,
+	public Constriction(String type, Roi roi, ImPosition pos, double ratio, ImCalibration calibration,
 		Parameter parameter) {
-		super(uuid, roi, pos, ratio, calibration, parameter);
+		super(type, roi, pos, ratio, calibration, parameter);
 	}
 
 	// -------------------------------------------------------------------------

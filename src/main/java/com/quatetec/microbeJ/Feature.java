@@ -201,11 +201,11 @@ public class Feature extends Particle implements Cloneable, Serializable {
 	 * Detects the features along the axis; the base class finds none
 	 *
 	 * @param source the axis to analyse
-	 * @param com the channel to analyse
+	 * @param channels the channel processors to analyse
 	 * @param parameter the detection parameters
 	 * @return the detected features
 	 */
-	public Feature[] getFeature(Axis source, ImChannel com, FeatureParameter parameter) {
+	public Feature[] getFeature(Axis source, ImChannel channels, FeatureParameter parameter) {
 		// The base class detects nothing. Callers such as FeatureParameter.getFeatures must handle
 		// an empty array.
 		return new Feature[0];
@@ -304,6 +304,6 @@ public class Feature extends Particle implements Cloneable, Serializable {
 
 	@Override
 	public synchronized Object clone() throws CloneNotSupportedException {
-		return (Feature) super.clone();
+		return super.clone();
 	}
 }
