@@ -40,9 +40,9 @@ public class Strip extends Feature implements Cloneable, Serializable {
 
     }
 
-    public Strip(final String uuid, final Roi roi, final ImPosition pos, final double length,
+    public Strip(final String type, final Roi roi, final ImPosition pos, final double ratio,
             final ImCalibration calibration, final Parameter parameter) {
-        super(-1, uuid, roi, pos, length, calibration, parameter);
+        super(-1, type, roi, pos, ratio, calibration, parameter);
 
         DoublePolygon shape = new DoublePolygon(roi);
         // A three-point roi is a side built by getFeature. Its middle vertex, the crossing with
@@ -54,7 +54,7 @@ public class Strip extends Feature implements Cloneable, Serializable {
 
     @Override
     synchronized public Object clone() throws CloneNotSupportedException {
-        return (Strip) super.clone();
+        return super.clone();
     }
 
     @Override
@@ -97,8 +97,8 @@ public class Strip extends Feature implements Cloneable, Serializable {
             if (d.peak.isActive()) {
                 for (DoublePolygon side : sides) {
                     side.setStrokeColor(d.peak.getColor());
-                    Roi sh = side.getRoi("side", d.peak);
-                    addToOverlay(sh, ov, d.peak.isActive(), selected, labels, null,
+                    Roi sideRoi = side.getRoi("side", d.peak);
+                    addToOverlay(sideRoi, ov, d.peak.isActive(), selected, labels, null,
                             d.rejected.getColor());
                 }
             }
@@ -124,11 +124,11 @@ public class Strip extends Feature implements Cloneable, Serializable {
     }
 
     @Override
-    public Feature[] getFeature(Axis axis, ImChannel img, FeatureParameter parameter) {
-        return getFeature(axis, img, parameter, false);
+    public Feature[] getFeature(Axis axis, ImChannel channels, FeatureParameter parameter) {
+        return getFeature(axis, channels, parameter, false);
     }
 
-    public Feature[] getFeature(final Axis axis, ImChannel img, final FeatureParameter parameter, boolean derivative) {
+    public Feature[] getFeature(final Axis axis, ImChannel channels, final FeatureParameter parameter, boolean derivative) {
         ArrayList<Feature> features = new ArrayList<>();
 
         DoublePolygon axisPolygon = axis.get(0);
@@ -136,7 +136,7 @@ public class Strip extends Feature implements Cloneable, Serializable {
         // The "length" source skips profile analysis and returns constrictions. This happens
         // before the axis point check.
         if("length".equals(parameter.source)) {
-            return getLongitudinalConstriction(axis, img, parameter);
+            return getLongitudinalConstriction(axis, channels, parameter);
         }
         // A spline needs at least two axis points.
         if(axisPolygon == null || axisPolygon.npoints < 2) {
@@ -160,7 +160,7 @@ public class Strip extends Feature implements Cloneable, Serializable {
                     (int) (parameter.profileThickness > 0 ?
                             parameter.profileThickness :
                             Math.round(axis.getMaxWidth() * parameter.profileThicknessRatio));
-            ImageProcessor ip = img.getFilteredProcessor(parameter.sourceChannelIndex, parameter.imageFilter,
+            ImageProcessor ip = channels.getFilteredProcessor(parameter.sourceChannelIndex, parameter.imageFilter,
                     parameter.mode != 0);
             // If no processor is returned, profiles stays empty and no feature is created.
             if(ip != null) {
@@ -173,7 +173,7 @@ public class Strip extends Feature implements Cloneable, Serializable {
             }
             modeInverted = parameter.modeInverted;
             profileUnits = "Intensity";
-            signal = ImStatistics.getStatistics(img.getProcessor(parameter.sourceChannelIndex), axis.getParentRoi());
+            signal = ImStatistics.getStatistics(channels.getProcessor(parameter.sourceChannelIndex), axis.getParentRoi());
         } else if("width".equals(parameter.source)) {
             profiles = new double[1][];
             profiles[0] = axis.getWidths(polygon, calibration, true);
@@ -192,11 +192,11 @@ public class Strip extends Feature implements Cloneable, Serializable {
         // axis spline.
         if(profiles.length > 0 && profiles[0].length > 0) {
 
-            double[] absoluteAverageDistances = calibration.getDistance(polygon.getCumulatedDistance());
+            double[] absoluteDistances = calibration.getDistance(polygon.getCumulatedDistance());
             // Relative positions are cumulative distance divided by total length: cumulative
             // distances 0, 2, 4 give 0, 0.5, 1.
-            double totalLength = absoluteAverageDistances.length > 0 ? absoluteAverageDistances[absoluteAverageDistances.length - 1] : 0;
-            double[] relativePositions = Geometry.relative(absoluteAverageDistances, totalLength);
+            double totalLength = absoluteDistances.length > 0 ? absoluteDistances[absoluteDistances.length - 1] : 0;
+            double[] relativePositions = Geometry.relative(absoluteDistances, totalLength);
 
             LocalMax[][] allPeaks = new LocalMax[profiles.length][];
             double[][] allFilteredProfiles = new double[profiles.length][];
@@ -224,7 +224,7 @@ public class Strip extends Feature implements Cloneable, Serializable {
                 currentProfilePeaks.addAll(Arrays.asList(findLocalMaxima(
                         relativePositions,
                         allFilteredProfiles[profileIndex],
-                        absoluteAverageDistances,
+                        absoluteDistances,
                         filteredProfile,
                         points[profileIndex],
                         parameter.tolerance,
@@ -239,7 +239,7 @@ public class Strip extends Feature implements Cloneable, Serializable {
                             findLocalMaxima(
                                 relativePositions,
                                 allFilteredProfiles[profileIndex],
-                                absoluteAverageDistances,
+                                absoluteDistances,
                                 filteredProfile,
                                 points[profileIndex],
                                 parameter.tolerance,
@@ -252,7 +252,7 @@ public class Strip extends Feature implements Cloneable, Serializable {
                     currentProfilePeaks.addAll(Arrays.asList(findLocalMaxima(
                             relativePositions,
                             allFilteredProfiles[profileIndex],
-                            absoluteAverageDistances,
+                            absoluteDistances,
                             filteredProfile,
                             points[profileIndex],
                             parameter.tolerance,
@@ -267,13 +267,13 @@ public class Strip extends Feature implements Cloneable, Serializable {
                     if(currentProfilePeaks.size() < 2) {
                         currentProfilePeaks.clear();
 
-                        int middleIndex = (absoluteAverageDistances.length - 1) / 2;
+                        int middleIndex = (absoluteDistances.length - 1) / 2;
                         currentProfilePeaks.add(
                                 new LocalMax(
                                         middleIndex,
                                         relativePositions[middleIndex],
                                         allFilteredProfiles[profileIndex][middleIndex],
-                                        absoluteAverageDistances[middleIndex],
+                                        absoluteDistances[middleIndex],
                                         filteredProfile[middleIndex]
                                 ));
                     }
@@ -308,7 +308,7 @@ public class Strip extends Feature implements Cloneable, Serializable {
                     // constructor reads as the centre.
                     FloatLine l = new FloatLine(allPeaks[0][xy.a].position, allPeaks[1][xy.b].position, 1);
                     FloatPoint p = l.getIntersection(polygon);
-                    DoublePolygon side = new DoublePolygon(6);
+                    DoublePolygon side = new DoublePolygon(Roi.POLYLINE);
                     side.addPoint(l.t1);
                     side.addPoint(p);
                     side.addPoint(l.t2);
@@ -338,10 +338,10 @@ public class Strip extends Feature implements Cloneable, Serializable {
                 for (LocalMax peak : mergedPetersStripPeaks) {
                     // The position range is tested either on relative x or on the calibrated
                     // distance of the raw point.
-                    double length = parameter.isPositionRelative()
+                    double peakPosition = parameter.isPositionRelative()
                             ? peak.x
                             : peak.raw.x;
-                    if (parameter.position.contains(length)) {
+                    if (parameter.position.contains(peakPosition)) {
                         filteredPeaks.add(peak);
                     }
                 }
@@ -403,7 +403,7 @@ public class Strip extends Feature implements Cloneable, Serializable {
                             f.setProperty("RELATIVE_POSITION", new PeakFitValue(peak.peak));
                         }
                         f.setWidth(calibration.getDistance(length));
-                        f.setIntensity(img.getProcessor(channel), signal);
+                        f.setIntensity(channels.getProcessor(channel), signal);
                         f.updateShapeProperty();
                         features.add(f);
                         index++;
@@ -455,7 +455,7 @@ public class Strip extends Feature implements Cloneable, Serializable {
         int maximumIndex = 0;
         int minimumIndex = -1;
         int lastAscending = -1;
-        int previousMaximumIndex = 0;
+        int leftValleyIndex = 0;
         LocalMax peak = null;
         List<LocalMax> detectedPeaks = new ArrayList<>();
 
@@ -473,7 +473,7 @@ public class Strip extends Feature implements Cloneable, Serializable {
                 // Whenever peak is set, minimumIndex is already valid, because the sample that
                 // ended the peak also passes the descending check below.
                 if (lastAscending < 0) { //register only the first occurence
-                    previousMaximumIndex = minimumIndex;
+                    leftValleyIndex = minimumIndex;
                     if (peak != null) {
                         peak.setRightValley(minimumIndex, position[minimumIndex], values[minimumIndex], distance[minimumIndex], valuesInit[minimumIndex]);
                     }
@@ -496,8 +496,8 @@ public class Strip extends Feature implements Cloneable, Serializable {
                 peak.setInverted(modeInverted);
                 // Before any descent minimumIndex is -1, so the left valley of the first peak is
                 // clamped to sample 0.
-                previousMaximumIndex = previousMaximumIndex >= 0 ? previousMaximumIndex : 0;
-                peak.setLeftValley(previousMaximumIndex, position[previousMaximumIndex], values[previousMaximumIndex], distance[previousMaximumIndex], valuesInit[previousMaximumIndex]);
+                leftValleyIndex = leftValleyIndex >= 0 ? leftValleyIndex : 0;
+                peak.setLeftValley(leftValleyIndex, position[leftValleyIndex], values[leftValleyIndex], distance[leftValleyIndex], valuesInit[leftValleyIndex]);
                 detectedPeaks.add(peak);
                 lastAscending = -1;
                 previousV = currentV;
@@ -544,7 +544,7 @@ public class Strip extends Feature implements Cloneable, Serializable {
                 double[] filteredDistance = Arrays.copyOfRange(distance, leftValley.index, rightValley.index);
                 double[] filteredValues = Arrays.copyOfRange(values, leftValley.index, rightValley.index);
 
-                PeakFit peakFit = new PeakFit(0);
+                PeakFit peakFit = new PeakFit(PeakFit.MODE_DEFAULT);
                 // The fit works in absolute distance, so the relative peak position is scaled by
                 // the largest distance to give the starting centre.
                 double[] coefficients = peakFit.doFit(filteredDistance, filteredValues, m.x * maxDistance, 2000);
@@ -555,13 +555,13 @@ public class Strip extends Feature implements Cloneable, Serializable {
                     double rSquared = peakFit.getRsquared(coefficients);
 
                     // Keep the alternative model if it fits better
-                    PeakFit degradedPeakFit = new PeakFit(1);
-                    double[] degradedCoefficients = degradedPeakFit.doFit(filteredDistance, filteredValues, m.x * maxDistance, 2000);
-                    double degradedRSquared = degradedPeakFit.getRsquared(degradedCoefficients);
+                    PeakFit multiPeakFit = new PeakFit(PeakFit.MODE_MULTI);
+                    double[] multiCoefficients = multiPeakFit.doFit(filteredDistance, filteredValues, m.x * maxDistance, 2000);
+                    double multiRSquared = multiPeakFit.getRsquared(multiCoefficients);
 
-                    if (degradedRSquared > rSquared) {
-                        coefficients = degradedCoefficients;
-                        peakFit = degradedPeakFit;
+                    if (multiRSquared > rSquared) {
+                        coefficients = multiCoefficients;
+                        peakFit = multiPeakFit;
                     }
                 }
 
@@ -596,7 +596,7 @@ public class Strip extends Feature implements Cloneable, Serializable {
                                 fitPeak.x = x;
                             }
 
-                            DoublePolygon c = new DoublePolygon(6);
+                            DoublePolygon c = new DoublePolygon(Roi.POLYLINE);
                             double[] peakProfile = peaksPoints[i].getValues(filteredDistance);
                             for (int j = 0; j < filteredDistance.length; j++) {
                                 c.add(filteredPosition[j], peakProfile[j]);
@@ -606,9 +606,9 @@ public class Strip extends Feature implements Cloneable, Serializable {
                                 // Blue marks the main fitted peak, gray a secondary one and red an
                                 // inactive one. The wide orange curve added to m below is the
                                 // whole fitted model.
-                                c.setColor(peaksPoints[i].isActive() ? java.awt.Color.BLUE : java.awt.Color.RED);
+                                c.setColor(peaksPoints[i].isActive() ? Color.BLUE : Color.RED);
                             } else {
-                                c.setColor(peaksPoints[i].isActive() ? java.awt.Color.GRAY : java.awt.Color.RED);
+                                c.setColor(peaksPoints[i].isActive() ? Color.GRAY : Color.RED);
                             }
 
                             fitPeak.addFitPolygon(c);
@@ -618,11 +618,11 @@ public class Strip extends Feature implements Cloneable, Serializable {
                     }
 
                     double[] f = peakFit.getValues(coefficients);
-                    DoublePolygon c = new DoublePolygon(6);
+                    DoublePolygon c = new DoublePolygon(Roi.POLYLINE);
                     for (int j = 0; j < filteredDistance.length; j++) {
                         c.add(filteredPosition[j], f[j]);
                     }
-                    c.setColor(java.awt.Color.ORANGE);
+                    c.setColor(Color.ORANGE);
                     c.setStrokeWidth(2);
                     m.addFitPolygon(c);
                 }
@@ -646,7 +646,7 @@ public class Strip extends Feature implements Cloneable, Serializable {
      * Finds longitudinal constrictions by cutting the profile of the parent boundary wherever it
      * crosses the parent polygon.
      */
-    public static Constriction[] getLongitudinalConstriction(Axis axis, ImChannel img, FeatureParameter parameter) {
+    public static Constriction[] getLongitudinalConstriction(Axis axis, ImChannel channels, FeatureParameter parameter) {
         List<Constriction> ret = new ArrayList<>();
 
         Boundary parent = axis.getParent();
@@ -671,7 +671,7 @@ public class Strip extends Feature implements Cloneable, Serializable {
                 if(p != null && p.npoints > 1 && axisPolygon.contains(p.getPointRelative(0.5))) {
                     double length = p.getLength(true);
                     // The ratio is section length over profile length: 20 over 50 gives 0.4.
-                    Double ratio = length / profileLength;
+                    double ratio = length / profileLength;
                     if(ratio >= parameter.treshold.min && ratio <= maxRatio) {
                         Constriction c = new Constriction("c" + k, p.getRoi(), axis.getImPosition(), ratio,
                                 calibration, parameter);
