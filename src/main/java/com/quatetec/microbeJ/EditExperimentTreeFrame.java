@@ -106,7 +106,7 @@ public class EditExperimentTreeFrame extends PanelTreeFrame {
         Toolbar.addPlugInTool(new ParticleSelecter());
         // Reads the current tool while it is still the selecter that was just added. Restoring
         // this id at the end leaves the selecter active instead of the last tool added.
-        int tool1 = Toolbar.getToolId();
+        int selecterId = Toolbar.getToolId();
         Toolbar.addPlugInTool(new ParticleDeleter());
         Toolbar.addPlugInTool(new ParticleCutter());
         Toolbar.addPlugInTool(new ParticleSlicer());
@@ -114,7 +114,7 @@ public class EditExperimentTreeFrame extends PanelTreeFrame {
         Toolbar.addPlugInTool(new ParticleOutliner());
         Toolbar.addPlugInTool(new MaximaDrawer());
         Toolbar.addPlugInTool(new ParticleSorter());
-        tbar.setTool(tool1);
+        tbar.setTool(selecterId);
     }
 
     @Override
