@@ -18,7 +18,7 @@ import org.apache.commons.math3.optim.nonlinear.scalar.noderiv.SimplexOptimizer;
 public class PeakFit
 // =============================================================================
 {
-    private final PeakFunction mGF_;
+    private final PeakFunction function;
 
     public static final String[] FIT_MODE_LABEL = {"Default", "Multi"};
     public static final int MODE_DEFAULT = 0;
@@ -34,40 +34,37 @@ public class PeakFit
     public PeakFit(int mode)
 // -------------------------------------------------------------------------
     {
-        // Only mode 1 selects the multi-peak model, and any other value falls back to the single
-        // peak.
+        // Only MODE_MULTI selects the multi-peak model, and any other value falls back to the
+        // single peak.
         switch (mode) {
-            case 1: {
-                mGF_ = new MultiPeakFunction();
+            case MODE_MULTI: {
+                function = new MultiPeakFunction();
                 break;
             }
             default: {
-                mGF_ = new PeakFunction();
+                function = new PeakFunction();
             }
         }
     }
 
     public double[] doFit(double[] x, double[] y, double xSeed, int loops)
     {
-        mGF_.setProfile(x, y, xSeed);
+        function.setProfile(x, y, xSeed);
         // The absolute threshold is negative, so it is never met and convergence depends on the
         // relative 1e-4 test alone.
         SimplexOptimizer optimizer = new SimplexOptimizer(1e-4, -1);
         ArrayList<OptimizationData> list = new ArrayList<>();
         // loops caps function evaluations. Exceeding it throws, and the exception is caught below.
         list.add(new MaxEval(loops));
-        list.add(new ObjectiveFunction(mGF_));
+        list.add(new ObjectiveFunction(function));
         list.add(GoalType.MINIMIZE);
-        list.add(new InitialGuess(mGF_.getInitalGuess()));
-        list.add(new NelderMeadSimplex(mGF_.getSteps()));
+        list.add(new InitialGuess(function.getInitalGuess()));
+        list.add(new NelderMeadSimplex(function.getSteps()));
         try {
             PointValuePair optimum = optimizer.optimize(list.toArray(new OptimizationData[0]));
             return optimum.getPoint();
         } catch (Exception e) {
-            String message = e.toString();
-            RJ.l(message);
-            if (message.contains("TooManyEvaluationsException")) {
-            }
+            RJ.l(e.toString());
         }
         // Any optimizer failure is logged and gives an empty array. getPeakPoints then falls back
         // to the seed position.
@@ -75,20 +72,20 @@ public class PeakFit
     }
     public double[] getValues(double[] params)
     {
-        return mGF_.getValues(params);
+        return function.getValues(params);
     }
 
     public DoublePolygon getCurve(double[] params)
     {
-        return mGF_.getFittedCurve(params);
+        return function.getFittedCurve(params);
     }
 
     public PeakPoint[] getPeakPoints(double[] params)
     {
-        return mGF_.getPeakPoints(params);
+        return function.getPeakPoints(params);
     }
     public double getRsquared(double[] params)
     {
-        return mGF_.getRsquared(params);
+        return function.getRsquared(params);
     }
 }
