@@ -1,5 +1,7 @@
 package com.quatetec.resultJ;
 
+import ij.gui.Roi;
+
 import java.awt.Graphics2D;
 import java.awt.Shape;
 
@@ -15,7 +17,7 @@ public class CellPolygon extends DoublePolygon
     public CellPolygon()
 // -------------------------------------------------------------------------
     {
-        super(2);
+        super(Roi.POLYGON);
     }
 
     public void setErrorPolygon(DoublePolygon errorPolygon)

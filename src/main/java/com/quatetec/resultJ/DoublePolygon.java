@@ -606,7 +606,7 @@ public class DoublePolygon implements Serializable
      */
     public DoublePolygon getAxisRelative(double fraction)
     {
-        DoublePolygon r = new DoublePolygon(6);
+        DoublePolygon r = new DoublePolygon(Roi.POLYLINE);
         if (npoints > 1) {
             double position = locate(fraction);
             int k = (int) Math.min(position, npoints - 2);

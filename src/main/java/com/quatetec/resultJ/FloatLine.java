@@ -1,5 +1,7 @@
 package com.quatetec.resultJ;
 
+import ij.gui.Roi;
+
 /**
  * Segment from t1 to t2. Its crossings are searched on the segment lengthened by extension
  * pixels at both ends.
@@ -26,7 +28,7 @@ public class FloatLine
         double length = Math.max(t1.getDist(t2.x, t2.y), 1e-9);
         double dx = (t2.x - t1.x) / length * extension;
         double dy = (t2.y - t1.y) / length * extension;
-        DoublePolygon line = new DoublePolygon(6);
+        DoublePolygon line = new DoublePolygon(Roi.POLYLINE);
         line.addPoint(t1.x - dx, t1.y - dy);
         line.addPoint(t2.x + dx, t2.y + dy);
         DoublePolygon crossings = line.getIntersection(polygon);

@@ -1,5 +1,6 @@
 package com.quatetec.resultJ;
 
+import ij.gui.Roi;
 import ij.process.FloatProcessor;
 import ij.process.ImageProcessor;
 
@@ -186,9 +187,9 @@ public class NumberArray implements Scorable, Serializable, Comparable, RangeCon
     }
 
     public Shape draw(Graphics2D g, Rectangle2D rect, Scale2D scale, Scale distributionScale, DrawingOption drawingOption) {
-        DoublePolygon deviationPolygon = new DoublePolygon(6);
-        DoublePolygon higherDeviationPolygon = new DoublePolygon(6);
-        DoublePolygon lowerDeviationPolygon = new DoublePolygon(6);
+        DoublePolygon deviationPolygon = new DoublePolygon(Roi.POLYLINE);
+        DoublePolygon higherDeviationPolygon = new DoublePolygon(Roi.POLYLINE);
+        DoublePolygon lowerDeviationPolygon = new DoublePolygon(Roi.POLYLINE);
         // Each value is plotted as x against its index as y. Deviation values also add points to
         // the upper and lower envelope edges.
         for (int i = 0; i < values.length; i++) {
@@ -203,7 +204,7 @@ public class NumberArray implements Scorable, Serializable, Comparable, RangeCon
         // bounds then center both polygons in the same frame.
         if (higherDeviationPolygon.npoints > 0) {
             higherDeviationPolygon.addPoint(lowerDeviationPolygon.reverse());
-            higherDeviationPolygon.setType(2);
+            higherDeviationPolygon.setType(Roi.POLYGON);
             bounds = higherDeviationPolygon.getBounds();
         }
         else {

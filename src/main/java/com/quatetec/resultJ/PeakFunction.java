@@ -1,5 +1,7 @@
 package com.quatetec.resultJ;
 
+import ij.gui.Roi;
+
 import org.apache.commons.math3.analysis.MultivariateFunction;
 
 /**
@@ -193,7 +195,7 @@ public class PeakFunction implements MultivariateFunction
 
     public DoublePolygon getFittedCurve(double[] params)
     {
-        DoublePolygon polygon = new DoublePolygon(6);
+        DoublePolygon polygon = new DoublePolygon(Roi.POLYLINE);
         for (int i = 0; i < x.length; i++) {
             polygon.add(x[i], getValue(params, x[i]));
         }
