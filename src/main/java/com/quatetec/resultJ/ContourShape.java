@@ -5,6 +5,8 @@ import com.quatetec.resultJ.value.PolarPolygonValue;
 import com.quatetec.resultJ.value.ShapeValue;
 
 import ij.ImagePlus;
+import ij.gui.Roi;
+import ij.process.Blitter;
 import ij.process.ImageProcessor;
 
 import java.awt.Color;
@@ -82,7 +84,7 @@ public class ContourShape extends ScorableShape implements Serializable, Numeric
   }
 
   public DoublePolygon getStraightenPolygon(int count, int nb) {
-    DoublePolygon r = new DoublePolygon(2);
+    DoublePolygon r = new DoublePolygon(Roi.POLYGON);
     DoublePolygon p = getAxisPolygon(shortLength, count);
     if (p != null) {
       float[][] s = new float[section.length][];
@@ -428,7 +430,7 @@ public class ContourShape extends ScorableShape implements Serializable, Numeric
   public DoublePolygon getPolePolygon(double x, double y, double length, float[] poles) {
 
     double delta = Math.PI / (2 * (poles.length - 1));
-    DoublePolygon r = new DoublePolygon(6);
+    DoublePolygon r = new DoublePolygon(Roi.POLYLINE);
     for (int i = 0; i < poles.length; i++) {
       double angle = delta * (poles.length - 1 - i);
       r.addPoint(
@@ -680,7 +682,7 @@ public class ContourShape extends ScorableShape implements Serializable, Numeric
    */
   public static DoublePolygon getAxisPolygon(float length, int count) {
 
-    DoublePolygon polygon = new DoublePolygon(6);
+    DoublePolygon polygon = new DoublePolygon(Roi.POLYLINE);
     // A zero length becomes 0.01 so the points stay distinct for normalize.
     if (length == 0) {
       length = 0.01f;
@@ -703,13 +705,13 @@ public class ContourShape extends ScorableShape implements Serializable, Numeric
       Arrays.fill(lengths, (double) length / (angularity.length - 1));
       return getAxisPolygon(lengths, angularity);
     }
-    return new DoublePolygon(6);
+    return new DoublePolygon(Roi.POLYLINE);
   }
 
   public static DoublePolygon getAxisPolygon(double[] length,
       double[] angularity) {
 
-    DoublePolygon polygon = new DoublePolygon(6);
+    DoublePolygon polygon = new DoublePolygon(Roi.POLYLINE);
     FloatPoint p0 = new FloatPoint(0.0, 0.0);
     polygon.addPoint(p0);
     // Lengths and angularities must have equal length. Otherwise only the origin is kept, and
@@ -785,7 +787,7 @@ public class ContourShape extends ScorableShape implements Serializable, Numeric
           // straight axis to the bent one stays inside the canvas.
           ImageProcessor r = ip.rotateRight();
           ImageProcessor ir = r.createProcessor(r.getWidth() * 2, r.getHeight() * 2);
-          ImProcessor.getBlitter(ir).copyBits(r, r.getWidth() / 2, r.getHeight() / 2, 3);
+          ImProcessor.getBlitter(ir).copyBits(r, r.getWidth() / 2, r.getHeight() / 2, Blitter.ADD);
           return ImShapeChannel.getWarpProcessor(ir, p1, p2,
               new Dimension(ir.getWidth(), ir.getHeight()),
               channels.getScale(), channels.getScale());
