@@ -138,15 +138,15 @@ public class ShapeSection implements Serializable {
     // other stat gives values only, with null bands.
     switch (stat) {
       case 14:
-        values = Geometry.getStat(1, correctedShape);
-        upperValues = Geometry.getStat(40, correctedShape);
-        lowerValues = Geometry.getStat(60, correctedShape);
+        values = Geometry.getStat(Geometry.MEAN, correctedShape);
+        upperValues = Geometry.getStat(Geometry.MEAN_PLUS_STDEV, correctedShape);
+        lowerValues = Geometry.getStat(Geometry.MEAN_MINUS_STDEV, correctedShape);
         break;
       case 16:
       case 17:
-        values = Geometry.getStat(5, correctedShape);
-        upperValues = Geometry.getStat(4, correctedShape);
-        lowerValues = Geometry.getStat(6, correctedShape);
+        values = Geometry.getStat(Geometry.MEDIAN, correctedShape);
+        upperValues = Geometry.getStat(Geometry.UPPER_QUARTILE, correctedShape);
+        lowerValues = Geometry.getStat(Geometry.LOWER_QUARTILE, correctedShape);
         break;
       default:
         values = Geometry.getStat(stat, correctedShape);
