@@ -241,14 +241,14 @@ public class ShapeSection implements Serializable {
 
   /**
    * Uses the given array, not this section's values. x sits at pixel centres (i + 0.5), and y is
-   * flipped so that larger values plot higher: scaleY 100, scaleX 2 and value 10 give y 80.
+   * flipped so that larger values plot higher: height 100, scale 2 and value 10 give y 80.
    */
-  public Roi getRoi(float[] shape, double scaleX, int scaleY) {
+  public Roi getRoi(float[] shape, double scale, int height) {
     float[] x = new float[shape.length];
     float[] y = new float[shape.length];
     for (int i = 0; i < shape.length; i++) {
       x[i] = (float) (i + 0.5);
-      y[i] = (float) (scaleY - shape[i] * scaleX);
+      y[i] = (float) (height - shape[i] * scale);
     }
     return new PolygonRoi(x, y, Roi.POLYLINE);
   }
