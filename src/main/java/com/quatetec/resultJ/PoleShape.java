@@ -42,10 +42,10 @@ public class PoleShape extends ScorableShape implements Serializable
         }
     }
 
-    public ScorableShape getItem(int projectionMode)
+    public ScorableShape getItem(int orientation)
 // -------------------------------------------------------------------------
     {
-        return new PoleShape(getSection(projectionMode, section));
+        return new PoleShape(getSection(orientation, section));
     }
 
     public Scorable getItem(int statMode, ScorableShape[] scorableShapes)
@@ -55,13 +55,13 @@ public class PoleShape extends ScorableShape implements Serializable
     }
 
     /**
-     * Only mode 1 changes the result, returning this shape's own section reversed rather than
-     * actualSection. Every other mode returns actualSection unchanged.
+     * Only orientation 1 changes the result, returning this shape's own section reversed rather
+     * than actualSection. Every other orientation returns actualSection unchanged.
      */
-    public ShapeSection getSection(int projectionMode, ShapeSection actualSection)
+    public ShapeSection getSection(int orientation, ShapeSection actualSection)
 // -------------------------------------------------------------------------
     {
-        switch (projectionMode) {
+        switch (orientation) {
             case 1: {
                 return section.getReverse();
             }
@@ -69,11 +69,11 @@ public class PoleShape extends ScorableShape implements Serializable
         return actualSection;
     }
 
-    public CellPolygon getShapePolygon(int projectionMode, int part) {
-        ShapeSection thisSection = getSection(part, section);
+    public CellPolygon getShapePolygon(int projectionMode, int orientation) {
+        ShapeSection thisSection = getSection(orientation, section);
         CellPolygon polygon = getPolePolygon(projectionMode, thisSection.interpolate(NB_POLE_INCREMENT), true);
-        DoublePolygon p1 = getPolePolygon(projectionMode, thisSection.interpolate(1, NB_POLE_INCREMENT), true);
-        DoublePolygon p2 = getPolePolygon(projectionMode, thisSection.interpolate(2, NB_POLE_INCREMENT), true);
+        DoublePolygon p1 = getPolePolygon(projectionMode, thisSection.interpolate(ShapeSection.LOWER_VALUES, NB_POLE_INCREMENT), true);
+        DoublePolygon p2 = getPolePolygon(projectionMode, thisSection.interpolate(ShapeSection.UPPER_VALUES, NB_POLE_INCREMENT), true);
         // The error band is built only when both bounding curves exist. The second curve is
         // reversed and appended so the band is one closed loop.
         if (p1 != null && p2 != null) {
@@ -91,9 +91,9 @@ public class PoleShape extends ScorableShape implements Serializable
                     // Mode 1 divides the array in place by its first value, so the first radius
                     // becomes 1 and the caller's array is altered. A zero first value gives
                     // infinities or NaN.
-                    float button = poles[0];
+                    float first = poles[0];
                     for (int i = 0; i < poles.length; i++) {
-                        poles[i] /= button;
+                        poles[i] /= first;
                     }
                     break;
                 }
