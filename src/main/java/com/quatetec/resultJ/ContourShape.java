@@ -61,7 +61,7 @@ public class ContourShape extends ScorableShape implements Serializable, Numeric
   public ContourShape(float length, float shortLength, ShapeSection[] wires,
       double[] angularity, ImShapeChannel channels) {
 
-    super(POLES_COUNT, POLES_ANGLE_COUNT);
+    super(CONTOURSHAPE_MODE_COUNT, CONTOURSHAPE_ORIENTATION_COUNT);
     this.fullLength = length;
     this.shortLength = shortLength;
     // The array is kept as given, not copied; getSections returns this same array.
@@ -70,7 +70,7 @@ public class ContourShape extends ScorableShape implements Serializable, Numeric
     this.poleWireCount = getPoleWireCount(section);
     // Null angularities become zeros, one per side wire.
     this.angularity = angularity != null ? angularity : new double[sideWireCount];
-    this.axes = new DoublePolygon[POLES_COUNT];
+    this.axes = new DoublePolygon[CONTOURSHAPE_MODE_COUNT];
     setSize(shortLength);
     this.channels = channels;
   }
