@@ -83,16 +83,17 @@ public class ContourShape extends ScorableShape implements Serializable, Numeric
     return getStraightenPolygon(sideWireCount, poleWireCount);
   }
 
-  public DoublePolygon getStraightenPolygon(int count, int nb) {
+  public DoublePolygon getStraightenPolygon(int sideCount, int poleCount) {
     DoublePolygon r = new DoublePolygon(Roi.POLYGON);
-    DoublePolygon p = getAxisPolygon(shortLength, count);
+    DoublePolygon p = getAxisPolygon(shortLength, sideCount);
     if (p != null) {
       float[][] s = new float[section.length][];
-      // Sides are resampled to count and poles to nb. This needs all four sections present.
-      s[SIDE_1] = section[SIDE_1].interpolate(count);
-      s[SIDE_2] = section[SIDE_2].interpolate(count);
-      s[POLE_1] = section[POLE_1].interpolate(nb);
-      s[POLE_2] = section[POLE_2].interpolate(nb);
+      // Sides are resampled to sideCount and poles to poleCount. This needs all four sections
+      // present.
+      s[SIDE_1] = section[SIDE_1].interpolate(sideCount);
+      s[SIDE_2] = section[SIDE_2].interpolate(sideCount);
+      s[POLE_1] = section[POLE_1].interpolate(poleCount);
+      s[POLE_2] = section[POLE_2].interpolate(poleCount);
       p.setSheathTo(r, s);
       // Turned a quarter turn after sheathing.
       r.rotate(Math.PI / 2);
@@ -104,12 +105,12 @@ public class ContourShape extends ScorableShape implements Serializable, Numeric
     return p != null ? p.getSignedAngularity(1) : null;
   }
 
-  public static ShapeSection[] getStat(int resolution, ShapeSection[][] s) {
+  public static ShapeSection[] getStat(int stat, ShapeSection[][] s) {
     ShapeSection[] r = new ShapeSection[s.length];
     for (int i = 0; i < s.length; i++) {
       // An empty row, or one whose first entry is null, leaves null for that section.
       if (s[i].length > 0 && s[i][0] != null) {
-        r[i] = s[i][0].getStat(resolution, s[i]);
+        r[i] = s[i][0].getStat(stat, s[i]);
       }
     }
     return r;
@@ -164,17 +165,17 @@ public class ContourShape extends ScorableShape implements Serializable, Numeric
     return angularity;
   }
 
-  public static ContourShape getContourStat(int interpolation, ScorableShape[] shape) {
-    return getContourStat(interpolation, shape, 1);
+  public static ContourShape getContourStat(int statMode, ScorableShape[] shape) {
+    return getContourStat(statMode, shape, 1);
   }
 
-  public static ContourShape getContourStat(int interpolation, ScorableShape[] shape, int projection) {
-    // A negative interpolation falls back to 16.
-    int in = interpolation < 0 ? 16 : interpolation;
-    float length = Geometry.getStat(in, getLengths(shape));
-    float shortLength = Geometry.getStat(in, getShortLengths(shape));
-    ShapeSection[] section = getStat(in, getSections(shape));
-    double[] angularity = Geometry.getStat(in, getAngularities(shape));
+  public static ContourShape getContourStat(int statMode, ScorableShape[] shape, int projection) {
+    // A negative statistic falls back to 16.
+    int stat = statMode < 0 ? 16 : statMode;
+    float length = Geometry.getStat(stat, getLengths(shape));
+    float shortLength = Geometry.getStat(stat, getShortLengths(shape));
+    ShapeSection[] section = getStat(stat, getSections(shape));
+    double[] angularity = Geometry.getStat(stat, getAngularities(shape));
     ContourShape contour = new ContourShape(length, shortLength, section, angularity);
     ImShapeChannel[] channels = getShapeChannels(shape);
     contour.setShapeChannel(channels, projection);
@@ -302,7 +303,7 @@ public class ContourShape extends ScorableShape implements Serializable, Numeric
 
   public static ImShapeChannel[] getShapeChannels(ScorableShape[] shape) {
 
-    int min = 0, max = 0, maxc = 0;
+    int sideCount = 0, poleCount = 0, channelCount = 0;
     List<ContourShape> s = new ArrayList<>();
     for (ScorableShape sc : shape) {
       if (sc != null && sc instanceof ContourShape) {
@@ -310,20 +311,20 @@ public class ContourShape extends ScorableShape implements Serializable, Numeric
         s.add(c);
         // The largest side and pole counts are used so that every straightened polygon has the
         // same number of points.
-        min = Math.max(c.getSideWireCount(), min);
-        max = Math.max(c.getPoleWireCount(), max);
-        maxc = Math.max(c.getChannelCount(), maxc);
+        sideCount = Math.max(c.getSideWireCount(), sideCount);
+        poleCount = Math.max(c.getPoleWireCount(), poleCount);
+        channelCount = Math.max(c.getChannelCount(), channelCount);
       }
     }
 
     List<ImShapeChannel> l = new ArrayList<>();
-    if (maxc > 0) {
+    if (channelCount > 0) {
       for (ContourShape c : s) {
         ImShapeChannel p = c.getShapeChannel();
         if (p != null) {
           // Works on a duplicate so the contour's own channel keeps its polygon.
           ImShapeChannel d = p.duplicate();
-          d.setPolygon(c.getStraightenPolygon(min, max));
+          d.setPolygon(c.getStraightenPolygon(sideCount, poleCount));
           l.add(d);
         }
       }
@@ -567,13 +568,13 @@ public class ContourShape extends ScorableShape implements Serializable, Numeric
     }
   }
 
-  public ShapeSection[] getSections(int mode, ShapeSection[] sections) {
+  public ShapeSection[] getSections(int orientation, ShapeSection[] sections) {
 
     ShapeSection[] r = new ShapeSection[sections.length];
     // Same orientation codes as the angularities: 1 swaps the sides and reverses the poles, 2
     // reverses the sides and swaps the poles, and 3 does both. Every case builds new sections, so
     // the result shares none with the input.
-    switch (mode) {
+    switch (orientation) {
       case 1:
         r[SIDE_1] = sections[SIDE_2].duplicate();
         r[SIDE_2] = sections[SIDE_1].duplicate();
@@ -618,8 +619,8 @@ public class ContourShape extends ScorableShape implements Serializable, Numeric
   }
 
   @Override
-  public Scorable getItem(int interpolation, ScorableShape[] item) {
-    return getContourStat(interpolation, item);
+  public Scorable getItem(int stat, ScorableShape[] shapes) {
+    return getContourStat(stat, shapes);
   }
 
   @Override
