@@ -359,8 +359,10 @@ public class ContourShape extends ScorableShape implements Serializable, Numeric
     ShapeSection[] wires = orientation == 0 ? section
         : getSections(orientation, section);
     CellPolygon r = getCellPolygon(axis, ShapeSection.getValues(wires));
-    DoublePolygon s1 = getCellPolygon(axis, ShapeSection.getValues(wires, 1));
-    DoublePolygon s2 = getCellPolygon(axis, ShapeSection.getValues(wires, 2));
+    DoublePolygon s1 = getCellPolygon(axis,
+        ShapeSection.getValues(wires, ShapeSection.LOWER_VALUES));
+    DoublePolygon s2 = getCellPolygon(axis,
+        ShapeSection.getValues(wires, ShapeSection.UPPER_VALUES));
     if (r != null && s1 != null && s2 != null) {
       s1.close();
       s2.close();
@@ -718,15 +720,13 @@ public class ContourShape extends ScorableShape implements Serializable, Numeric
     // Lengths and angularities must have equal length. Otherwise only the origin is kept, and
     // normalize turns that into a single point at (0, 0).
     if (length.length > 0 && length.length == angularity.length) {
-      double l1 = length[0];
-      FloatPoint p1 = new FloatPoint(0.0, -l1);
+      FloatPoint p1 = new FloatPoint(0.0, -length[0]);
       polygon.addPoint(p1);
       for (int i = 1; i < angularity.length; i++) {
-        double l = length[i];
-        double s = l;
         // angularity[0] is never read; the first segment always runs straight along -y with
         // length[0].
-        FloatPoint p2 = DoublePolygon.getProjectionPoint(p0, p1, Math.PI - angularity[i], l, s);
+        FloatPoint p2 = DoublePolygon.getProjectionPoint(p0, p1, Math.PI - angularity[i], length[i],
+            length[i]);
         polygon.addPoint(p2);
         p0 = p1;
         p1 = p2;
