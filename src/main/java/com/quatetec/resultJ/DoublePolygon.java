@@ -740,13 +740,13 @@ public class DoublePolygon implements Serializable
      */
     public void setSheathTo(DoublePolygon target, float[][] widths)
     {
-        float[] left = row(widths, 0), right = row(widths, 1), pole1 = row(widths, 2), pole2 = row(widths, 3);
-        for (int i = 0; i < npoints && left.length > 0; i++) {
-            target.addPoint(getSheathPoint(i, Math.PI / 2, Geometry.interpolate(getRelative(i), left)));
+        float[] right = row(widths, 0), left = row(widths, 1), pole1 = row(widths, 2), pole2 = row(widths, 3);
+        for (int i = 0; i < npoints && right.length > 0; i++) {
+            target.addPoint(getSheathPoint(i, Math.PI / 2, Geometry.interpolate(getRelative(i), right)));
         }
         addPole(target, true, pole2, Math.PI, 1, pole2.length - 2, 1);
-        for (int i = npoints - 1; i >= 0 && right.length > 0; i--) {
-            target.addPoint(getSheathPoint(i, -Math.PI / 2, Geometry.interpolate(getRelative(i), right)));
+        for (int i = npoints - 1; i >= 0 && left.length > 0; i--) {
+            target.addPoint(getSheathPoint(i, -Math.PI / 2, Geometry.interpolate(getRelative(i), left)));
         }
         addPole(target, false, pole1, Math.PI, pole1.length - 2, pole1.length - 2, -1);
     }
