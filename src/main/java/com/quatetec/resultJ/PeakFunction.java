@@ -79,14 +79,13 @@ public class PeakFunction implements MultivariateFunction
 
     public void plot(double[] params1, double[] params2)
     {
-        double[] x = getX();
-        DoublePolygon.plot("fit", x, new double[][]{getY(), getValues(params1), getValues(params2)});
+        DoublePolygon.plot("fit", getX(), new double[][]{getY(), getValues(params1), getValues(params2)});
     }
 
     public PeakPoint[] getPeakPoints(double[] params)
     {
         PeakPoint p[] = new PeakPoint[1];
-        if (params.length > 3) {
+        if (params.length > S) {
             p[0] = new PeakPoint(params[X], params[INT], params[S], params[BGR], getRsquared(params));
         }
         else {
