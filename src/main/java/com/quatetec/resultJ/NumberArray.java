@@ -226,8 +226,7 @@ public class NumberArray implements Scorable, Serializable, Comparable, RangeCon
     public ImageProcessor getProcessor(int width, int height, Scale2D scale, DrawingOption drawingOption) {
         float[][] data = new float[1][];
         data[0] = getFloatValues();
-        float[][] resizeData = ImProcessor.resize(data, width, height);
-        return new FloatProcessor(resizeData);
+        return new FloatProcessor(ImProcessor.resize(data, width, height));
     }
 
     public Rectangle2D getBounds(DrawingOption drawingOption) {
