@@ -78,14 +78,14 @@ public class MultiPeakFunction extends PeakFunction
     }
 
     @Override
-    public double getValue(double[] params, double step)
+    public double getValue(double[] params, double x)
     {
         if (params == null || S >= params.length) {
             return Double.NaN;
         }
         double value = params[BGR];
         for (int p = 0; p < getPeakCount(params); p++) {
-            value += params[getIndex(p, INT)] * Math.exp(-sqr((step - params[getIndex(p, X)]) / params[getIndex(p, S)]) / 2);
+            value += params[getIndex(p, INT)] * Math.exp(-sqr((x - params[getIndex(p, X)]) / params[getIndex(p, S)]) / 2);
         }
         return value;
     }

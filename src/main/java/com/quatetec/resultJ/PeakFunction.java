@@ -172,14 +172,14 @@ public class PeakFunction implements MultivariateFunction
         return (1 - SSE / SST);
     }
 
-    public double getValue(double[] params, double step)
+    public double getValue(double[] params, double x)
     {
         // NaN when params is null or has fewer than four entries, so no model value is formed.
         if (params == null || S >= params.length) {
             return Double.NaN;
         }
         else {
-            return params[INT] * Math.exp(-sqr((step - params[X]) / params[S]) / 2) + params[BGR];
+            return params[INT] * Math.exp(-sqr((x - params[X]) / params[S]) / 2) + params[BGR];
         }
     }
 
