@@ -34,9 +34,9 @@ public class HeaderItem implements Serializable {
     private final static String PATTERN_PROPERTY = "[a-zA-Z]+[\\d]*[\\w\\.]*";
     private final static String PATTERN_ALPHA_NUMERIC = "[0-9]*[a-zA-Z]+[0-9]*[a-zA-Z]*";
     private final static String[] PATTERNS = new String[]{
-            "[\\w]+\\.[a-zA-Z]+[(]{1}[\\w\\.,]*[)]{1}", "[a-zA-Z]+[(]{1}[\\w,\"'=<>\\.-]*[)]{1}",
-            "[a-zA-Z]+[\\d]*[\\w\\.]*",
-            "[0-9]*[a-zA-Z]+[0-9]*[a-zA-Z]*"};
+            PATTERN_CHILD_STATISTIC, PATTERN_FUNCTION,
+            PATTERN_PROPERTY,
+            PATTERN_ALPHA_NUMERIC};
 
     private final int type;
     private Object object;
@@ -124,9 +124,8 @@ public class HeaderItem implements Serializable {
                 // names and calls are already gone when the shorter function, property and
                 // alphanumeric patterns run. Tags such as {3} have no letters, so later patterns
                 // never match inside them.
-                for (String practice : PATTERNS) {
-                    Pattern pa = Pattern.compile(practice);
-                    Matcher m = pa.matcher(heading);
+                for (String regex : PATTERNS) {
+                    Matcher m = Pattern.compile(regex).matcher(heading);
                     // A set, so an instruction repeated in the formula gets one tag; replaceByTag
                     // then swaps every occurrence of it.
                     Set<String> strings = new HashSet<>();
@@ -144,8 +143,7 @@ public class HeaderItem implements Serializable {
                 }
                 // PARSE THE RESULTING FORMULA
                 int start = 0;
-                int end = 0;
-                int s = 0;
+                int tagStart = 0;
                 boolean inTag = false;
                 int l = heading.length();
                 ArrayList<Part> parts = new ArrayList<>();
@@ -157,11 +155,9 @@ public class HeaderItem implements Serializable {
                     if (c == '{') {
                         parts.add(new Part(heading.substring(start, i)));
                         inTag = true;
-                        s = i;
+                        tagStart = i;
                     } else if (c == '}' && inTag) {
-                        end = i;
-                        s = Integer.parseInt(heading.substring(s + 1, end));
-                        parts.add(new Part(s));
+                        parts.add(new Part(Integer.parseInt(heading.substring(tagStart + 1, i))));
                         inTag = false;
                         start = i + 1;
                     } else if (i == (l - 1)) {
@@ -208,15 +204,14 @@ public class HeaderItem implements Serializable {
     }
 
     public static HeaderItem[] getArguments(String h) {
-        ArrayList<HeaderItem> m = new ArrayList();
+        ArrayList<HeaderItem> m = new ArrayList<>();
         // Any "()" in the heading yields one empty argument, typed EMPTY, so the array is never
         // empty. Splitting is on every comma, so "f(a,b)" gives a and b, and a comma inside a
         // quoted argument splits it too.
         String args = (h.contains("()")) ? "" : h.substring(h.indexOf("(") + 1, h.lastIndexOf(")"));
         if (args.contains(ARG_CHAR)) {
-            String[] s = args.split(ARG_CHAR);
-            for (String ss : s) {
-                m.add(new HeaderItem(ss));
+            for (String arg : args.split(ARG_CHAR)) {
+                m.add(new HeaderItem(arg));
             }
         } else {
             m.add(new HeaderItem(args));
@@ -249,25 +244,25 @@ public class HeaderItem implements Serializable {
                 return object;
             case REGEX:
                 if (this.pattern != null) {
-                    Object oo = this.arguments[1].getValue(result, data);
-                    String value = (oo != null) ? oo.toString() : "";
+                    Object input = this.arguments[1].getValue(result, data);
+                    String value = (input != null) ? input.toString() : "";
                     // n is the 1-based match to use, 1 when absent. It returns capture group 1 of
                     // the n-th match, or null when the value is empty or has fewer than n matches,
                     // so the pattern needs a capturing group.
                     int n = (this.arguments.length > 2) ? Integer.parseInt(this.arguments[2].toString()) : 1;
-                    String regex = null;
+                    String group = null;
                     int i = 1;
                     if (!value.isEmpty()) {
                         Matcher matcher = this.pattern.matcher(value);
                         while (matcher.find()) {
                             if (i == n) {
-                                regex = matcher.group(1);
+                                group = matcher.group(1);
                                 break;
                             }
                             i++;
                         }
                     }
-                    return regex;
+                    return group;
                 }
                 return null;
             case FUNCTION:
@@ -281,40 +276,39 @@ public class HeaderItem implements Serializable {
                 return null;
             case FORMULA: {
                 // Values are indexed like arguments, which matches the index stored in each Part.
-                Object[] o = new Object[this.arguments.length];
+                Object[] values = new Object[this.arguments.length];
                 for (int j = 0; j < this.arguments.length; j++) {
-                    o[j] = this.arguments[j].getValue(result, data);
+                    values[j] = this.arguments[j].getValue(result, data);
                 }
                 StringBuilder b = new StringBuilder();
                 for (Part p : formula) {
                     if (p.isString()) {
                         b.append(p.text);
                     } else if (p.isIndex()) {
-                        b.append(Property.toString(o[p.index]));
+                        b.append(Property.toString(values[p.index]));
                     }
                 }
-                String instruction = b.toString();
+                String expression = b.toString();
                 // A remaining brace means the rebuilt text is not fully substituted, and null is
                 // returned instead of evaluating it.
-                if (!instruction.isEmpty() && !instruction.contains("{")) {
-                    if (Property.isCriteria(instruction)) {
-                        return Criteria.evalCriteria(instruction);
-                    } else if (Property.isEquation(instruction)) {
+                if (!expression.isEmpty() && !expression.contains("{")) {
+                    if (Property.isCriteria(expression)) {
+                        return Criteria.evalCriteria(expression);
+                    } else if (Property.isEquation(expression)) {
                         // An equation with a NaN operand is not evaluated and yields null.
-                        if (instruction.contains("NaN")) {
+                        if (expression.contains("NaN")) {
                             return null;
                         }
                         try {
-                            Object object = RJ.evaluate(instruction);
-                            return object;
+                            return RJ.evaluate(expression);
                         } catch (IllegalArgumentException e) {
-                            RJ.showError("Heading.getValue  [" + instruction + "] : " + e, e);
+                            RJ.showError("Heading.getValue  [" + expression + "] : " + e, e);
                             return null;
                         }
-                    } else if (Property.isNumeric(instruction)) {
-                        return Double.valueOf(instruction);
+                    } else if (Property.isNumeric(expression)) {
+                        return Double.valueOf(expression);
                     } else {
-                        return instruction;
+                        return expression;
                     }
                 }
                 return null;
@@ -322,8 +316,8 @@ public class HeaderItem implements Serializable {
             case CHILD_STATISTIC:
                 if (this.childFunction != null && result != null) {
                     // An empty root means the statistic applies to the given result itself.
-                    Result result_ = (this.root.isEmpty()) ? result : result.getSubResult(this.root, true);
-                    return this.childFunction.getValue(result_, data.id, this.arg);
+                    Result subResult = (this.root.isEmpty()) ? result : result.getSubResult(this.root, true);
+                    return this.childFunction.getValue(subResult, data.id, this.arg);
                 }
                 return null;
             case PROPERTY:
@@ -333,22 +327,22 @@ public class HeaderItem implements Serializable {
                     return data.get(heading);
                 } else if (result != null) {
                     if (result.containsSubResult(root)) {
-                        Result result_ = result.getSubResult(root);
-                        if (result_ != null) {
-                            return Geometry.mean(result_.getDataD(instruction, data.id));
+                        Result subResult = result.getSubResult(root);
+                        if (subResult != null) {
+                            return Geometry.mean(subResult.getDataD(instruction, data.id));
                         } else {
                             return null;
                         }
                     } else {
-                        Data data_ = (result.getName().toLowerCase().equals(root.toLowerCase())) ? data
+                        Data rootData = (result.getName().toLowerCase().equals(root.toLowerCase())) ? data
                                 : result.getParentData(data, this.root);
-                        if (data_ != null) {
+                        if (rootData != null) {
                             // INDEX is a reserved instruction returning the data's index instead
                             // of a stored value.
                             if (instruction.equals("INDEX")) {
-                                return data_.getIndex();
+                                return rootData.getIndex();
                             } else {
-                                return duplicateObject(data_.get(instruction));
+                                return duplicateObject(rootData.get(instruction));
                             }
                         } else {
                             return null;
