@@ -47,7 +47,7 @@ public class ResultTestStat extends ResultStat implements Serializable {
   public final static int STAT_SHAPIRO_WILK = 2;
   public final static int STAT_T_TEST = 3;
   public final static int STAT_T_TEST_PAIRED = 4;
-  public final static int STAT_KS_TEXT = 5;
+  public final static int STAT_KS_TEST = 5;
   public final static int STAT_PEARSON = 6;
   public final static int STAT_SPEARMAN = 7;
   public final static int STAT_Z_TEST = 8;
@@ -86,12 +86,9 @@ public class ResultTestStat extends ResultStat implements Serializable {
     if ((resultModel == null) || (stat < 0)) {
       return null;
     }
-    String[] headings;
-
     switch (stat) {
       case STAT_Z_TEST:
-        headings = new String[]{criteria};
-        return resultModel.getResultData(headings, series, groups, filter);
+        return resultModel.getResultData(new String[]{criteria}, series, groups, filter);
       default:
         return (aHeading.length > 0) ? resultModel.getResultData(aHeading, series, groups, filter) : null;
     }
@@ -102,18 +99,18 @@ public class ResultTestStat extends ResultStat implements Serializable {
     if ((dataModels == null) || update) {
       Object[][] table = new Object[0][0];
       String[] header = new String[0];
-      ArrayList<DefaultTableModel> array = new ArrayList();
+      ArrayList<DefaultTableModel> array = new ArrayList<>();
       ResultData data = getResultData();
 
       if (data != null) {
-        ArrayList<ObjectLabel[]> alValues = new ArrayList();
+        ArrayList<ObjectLabel[]> alValues = new ArrayList<>();
         int i = 1;
         int groupsCount = data.groupsCount();
         Variable[] variable;
 
         for (Object group : data.groups()) {
           // The group column is only filled when there is more than one group.
-          Object objectNumber = (groupsCount > 1) ? group : null;
+          Object groupLabel = (groupsCount > 1) ? group : null;
 
           // With several headings, each heading over all series becomes one variable. With a
           // single heading, each series becomes one variable.
@@ -136,7 +133,7 @@ public class ResultTestStat extends ResultStat implements Serializable {
               case STAT_SHAPIRO_WILK:
                 for (int j = 0; j < variable.length; j++) {
                   // Shapiro-Wilk is a one-sample test, so each variable gets its own row.
-                  alValues.add(getTestValues(stat, j, variable[j], null, objectNumber, modeP, minP, variable.length));
+                  alValues.add(getTestValues(stat, j, variable[j], null, groupLabel, modeP, minP, variable.length));
                 }
                 break;
               case STAT_PEARSON:
@@ -144,7 +141,7 @@ public class ResultTestStat extends ResultStat implements Serializable {
                 // Correlations are only computed for exactly two variables. The row number is the
                 // group counter i, not a pair counter.
                 if (variable.length == 2) {
-                  alValues.add(getTestValues(stat, i, variable[0], variable[1], objectNumber, modeP, minP, variable.length));
+                  alValues.add(getTestValues(stat, i, variable[0], variable[1], groupLabel, modeP, minP, variable.length));
                 }
                 break;
               default:
@@ -154,7 +151,7 @@ public class ResultTestStat extends ResultStat implements Serializable {
 
                 for (int j = 0; j < variable.length - 1; j++) {
                   for (int l = j + 1; l < variable.length; l++) {
-                    alValues.add(getTestValues(stat, k++, variable[j], variable[l], objectNumber, modeP, minP, variable.length));
+                    alValues.add(getTestValues(stat, k++, variable[j], variable[l], groupLabel, modeP, minP, variable.length));
                   }
                 }
             }
@@ -230,15 +227,15 @@ public class ResultTestStat extends ResultStat implements Serializable {
    * group cell, then the test-specific cells.
    */
   public static ObjectLabel[] getTestValues(int stat, int num, Variable xVariable, Variable yVariable, Object label, int modeP, double minP, int size) {
-    ArrayList<ObjectLabel> list = new ArrayList();
-    String strAlpha = "alpha";
+    ArrayList<ObjectLabel> list = new ArrayList<>();
+    String alphaLabel = "alpha";
 
     list.add(new ObjectLabel(STATISTIC_TEST_NAME[stat], num));
     if (label != null) {
       list.add(new ObjectLabel("group", label));
     }
     switch (stat) {
-      case STAT_KS_TEXT:
+      case STAT_KS_TEST:
         KolmogorovSmirnovTest testKS = new KolmogorovSmirnovTest();
 
         list.add(new ObjectLabel("a", xVariable.getLabel()));
@@ -278,20 +275,20 @@ public class ResultTestStat extends ResultStat implements Serializable {
       // With more than two variables alpha is divided by the variable count and marked "alpha*";
       // 0.05 with 4 variables gives 0.0125.
       if (size > 2) {
-        minP = minP / (double) size;
-        strAlpha = strAlpha.concat("*");
+        minP = minP / size;
+        alphaLabel = alphaLabel.concat("*");
       }
       list.add(new ObjectLabel("U", statistic));
       list.add(new ObjectLabel("p-value", p));
-      list.add(new ObjectLabel(strAlpha, minP));
+      list.add(new ObjectLabel(alphaLabel, minP));
       // extreme=true: a p-value at or below alpha gets the accept icon.
       list.add(new ObjectLabel("", getConclusionLabel(p, minP, "the medians are identical", "the medians are different", true)));
       break;
     case STAT_SHAPIRO_WILK:
       list.add(new ObjectLabel("a", xVariable.getLabel()));
-      boolean isEven = true;
+      boolean sort = true;
 
-      statistic = NormalityTest.shapiro_wilk_statistic(xVariable.getValues(), isEven);
+      statistic = NormalityTest.shapiro_wilk_statistic(xVariable.getValues(), sort);
       p = NormalityTest.shapiro_wilk_pvalue(statistic, xVariable.getSize());
       list.add(new ObjectLabel("W", statistic));
       list.add(new ObjectLabel("p-value", p));
@@ -307,10 +304,10 @@ public class ResultTestStat extends ResultStat implements Serializable {
       list.add(new ObjectLabel("b", yVariable.getLabel()));
       list.add(new ObjectLabel("<html>n<sub>a</sub></html>", xVariable.getSize()));
       list.add(new ObjectLabel("<html>n<sub>b</sub></html>", yVariable.getSize()));
-      isEven = true;
+      sort = true;
 
-      double statisticA = NormalityTest.shapiro_wilk_statistic(xVariable.getValues(), isEven);
-      double statisticB = NormalityTest.shapiro_wilk_statistic(yVariable.getValues(), isEven);
+      double statisticA = NormalityTest.shapiro_wilk_statistic(xVariable.getValues(), sort);
+      double statisticB = NormalityTest.shapiro_wilk_statistic(yVariable.getValues(), sort);
       double pA = NormalityTest.shapiro_wilk_pvalue(statisticA, xVariable.getSize());
       double pB = NormalityTest.shapiro_wilk_pvalue(statisticB, yVariable.getSize());
 
@@ -336,14 +333,14 @@ public class ResultTestStat extends ResultStat implements Serializable {
         }
       }
       if (size > 2) {
-        minP = minP / (double) size;
-        strAlpha = strAlpha.concat("*");
+        minP = minP / size;
+        alphaLabel = alphaLabel.concat("*");
       }
       list.add(new ObjectLabel("t", statistic));
       list.add(new ObjectLabel("p-value", p));
       // The alpha cell is only added when alpha was adjusted, so these rows are one cell wider.
       if (size > 2) {
-        list.add(new ObjectLabel(strAlpha, minP));
+        list.add(new ObjectLabel(alphaLabel, minP));
       }
       // A NaN p fails p <= minP and therefore lands on the h0 text.
       list.add(new ObjectLabel("", getConclusionLabel(p, minP, "the means are identical", "the means are different", false)));
@@ -395,15 +392,15 @@ public class ResultTestStat extends ResultStat implements Serializable {
           }
         }
         // A variable with no non-NaN values gives 0/0, so its proportion is NaN.
-        proportions[i] = (double) numbers[i] / (double) sizes[i];
+        proportions[i] = (double) numbers[i] / sizes[i];
 
       }
       // Pooled proportion; 3 of 10 and 6 of 10 give 0.45.
       double pooled = (proportions[0] * sizes[0] + proportions[1] * sizes[1]) / (sizes[0] + sizes[1]);
       // Standard error under h0: sqrt(0.45*0.55*(1/10+1/10)) ≈ 0.2225, so z ≈ -0.3/0.2225 ≈ -1.35.
-      // Equal proportions of 0 or 1 make v zero.
-      double v = Math.sqrt(pooled * (1 - pooled) * (1 / (double) sizes[0] + 1 / (double) sizes[1]));
-      double z = (proportions[0] - proportions[1]) / v;
+      // Equal proportions of 0 or 1 make it zero.
+      double standardError = Math.sqrt(pooled * (1 - pooled) * (1 / (double) sizes[0] + 1 / (double) sizes[1]));
+      double z = (proportions[0] - proportions[1]) / standardError;
 
       // Upper tail at |z| is the one-sided p (≈0.089 for |z|=1.35). It is doubled in two-sided
       // mode (≈0.18).
@@ -437,17 +434,17 @@ public class ResultTestStat extends ResultStat implements Serializable {
    * each outcome.
    */
   private static IconLabel getConclusionLabel(double p, double minP, String textH0, String textH1, boolean extreme) {
-    ImageIcon ii;
+    ImageIcon icon;
     String text;
 
     if (p <= minP) {
-      ii = extreme ? RJ.getIcon("accept_mini") : RJ.getIcon("reject_mini");
+      icon = extreme ? RJ.getIcon("accept_mini") : RJ.getIcon("reject_mini");
       text = "p<" + RJ.d2s(minP) + " : " + textH1 + " [h1]";
     } else {
-      ii = extreme ? RJ.getIcon("reject_mini") : RJ.getIcon("accept_mini");
+      icon = extreme ? RJ.getIcon("reject_mini") : RJ.getIcon("accept_mini");
       text = "p>" + RJ.d2s(minP) + " : " + textH0 + " [h0]";
     }
-    return new IconLabel(text, ii);
+    return new IconLabel(text, icon);
   }
 
   @Override

@@ -74,7 +74,7 @@ public class ResultTestStatTest
         assertEquals(0.0090, (Double) cell(model, 0, "p-value"), 1e-4);
         assertEquals(0.05, cell(model, 0, "alpha"));
         assertTrue(cell(model, 0, "").toString().endsWith("the medians are different [h1]"));
-        model = model(series(new double[]{1, 2, 3, 4, 5}, new double[]{6, 7, 8, 9, 10}), ResultTestStat.STAT_KS_TEXT);
+        model = model(series(new double[]{1, 2, 3, 4, 5}, new double[]{6, 7, 8, 9, 10}), ResultTestStat.STAT_KS_TEST);
         assertEquals(1.0, cell(model, 0, "D"));
     }
 
