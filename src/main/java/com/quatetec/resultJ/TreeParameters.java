@@ -133,7 +133,7 @@ public class TreeParameters implements Serializable {
     return stat;
   }
 
-  public void seStat(int stat) {
+  public void setStat(int stat) {
     this.stat = stat;
   }
 
