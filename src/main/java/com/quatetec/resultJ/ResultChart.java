@@ -58,9 +58,9 @@ public abstract class ResultChart implements Serializable
     public abstract ResultChart duplicate();
 
     /**
-     * The chart of data; icr is the group to draw (null or "all" for every group).
+     * The chart of data; group is the group to draw (null or "all" for every group).
      */
-    public abstract JFreeChart getChart(ResultData data, Object icr);
+    public abstract JFreeChart getChart(ResultData data, Object group);
 
     public Result getResult()
     {
