@@ -87,9 +87,9 @@ public class XYScaleSeriesCollection extends XYSeriesPolygonCollection implement
 		return new Rectangle2D.Double(xRange.min, yRange.min, xRange.getAmplitude(), yRange.getAmplitude());
 	}
 	
-	public void addMap2D(Rectangle2D area, double[][] image, int interplotationMethod)
+	public void addMap2D(Rectangle2D area, double[][] image, int interpolationMethod)
 	{
-		addMap2D(new AbstractMap2D(area, image, interplotationMethod));
+		addMap2D(new AbstractMap2D(area, image, interpolationMethod));
 	}
 	public void addMap2D(Map2D map) {map2D.add(map);}
 	
