@@ -27,9 +27,9 @@ public class ScaleGridDataset extends GridDataset implements ScaleDataset {
   public Font getValueFont() {
     // The value font follows the tick font of the first axis, or the default when there is no
     // first axis.
-    ScaleAxis axe = axes.get(0);
+    ScaleAxis axis = axes.get(0);
 
-    return (axe != null) ? axe.getTickLabelFont() : DEFAULT_VALUE_FONT;
+    return (axis != null) ? axis.getTickLabelFont() : DEFAULT_VALUE_FONT;
   }
 
 }
