@@ -21,8 +21,8 @@ public class ScaleBoxAndWhiskerCategoryDataset extends DefaultBoxAndWhiskerCateg
   }
 
   @Override
-  public void add(BoxAndWhiskerItem item, Comparable v1, Comparable v2) {
-    super.add(item, v1, v2);
+  public void add(BoxAndWhiskerItem item, Comparable rowKey, Comparable columnKey) {
+    super.add(item, rowKey, columnKey);
     // Items that also carry Map2D data widen the axis with the same index as each map; null maps
     // are skipped.
     if (item instanceof Map2DContainer) {
