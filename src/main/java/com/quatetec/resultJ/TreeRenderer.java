@@ -50,7 +50,7 @@ public class TreeRenderer implements Serializable {
     this(p, 0.3);
   }
 
-  public TreeRenderer(Property p, double d) {
+  public TreeRenderer(Property p, double defaultTreeShapeRatio) {
     if (p == null) {
       p = new Property();
     }
@@ -60,7 +60,7 @@ public class TreeRenderer implements Serializable {
     infoColor = p.getC("TREE_INFO_COLOR", Color.BLACK);
     treeColor = p.getC("TREE_COLOR", Color.GRAY);
     treeStroke = p.getF("TREE_STROKE_WIDTH", 0);
-    treeShapeRatio = (float) p.getD("TREE_SHAPE_RATIO", d);
+    treeShapeRatio = (float) p.getD("TREE_SHAPE_RATIO", defaultTreeShapeRatio);
     treeAnnotationRatio = (float) p.getD("TREE_ANNOTATION_RATIO", 0.3);
     isShapeActive = p.getB("TREE_SHAPE_ACTIVE", true);
     shapeScale = new Scale2D();
@@ -289,9 +289,9 @@ public class TreeRenderer implements Serializable {
         g.setFont(infoFont);
         if (tree != null) {
           size = 0;
-          for (TreeCluster tn : tree.toArray()) {
-            if (tn != null && tn.isActiveLeafNode()) {
-              size = Math.max(size, g.getFontMetrics().stringWidth(tn.getInfo(tree.getSettings().getInformation())));
+          for (TreeCluster cluster : tree.toArray()) {
+            if (cluster != null && cluster.isActiveLeafNode()) {
+              size = Math.max(size, g.getFontMetrics().stringWidth(cluster.getInfo(tree.getSettings().getInformation())));
             }
           }
         }
@@ -303,16 +303,16 @@ public class TreeRenderer implements Serializable {
     return size;
   }
 
-  public void setShapeScale(Scale2D r) {
-    shapeScale = r;
+  public void setShapeScale(Scale2D scale) {
+    shapeScale = scale;
   }
 
   public Scale2D getShapeScale() {
     return shapeScale;
   }
 
-  public void setColorScale(Scale s) {
-    colorScale = s;
+  public void setColorScale(Scale scale) {
+    colorScale = scale;
   }
 
   public Scale getColorScale() {
