@@ -114,7 +114,7 @@ public class XYMapAnnotation extends AbstractXYAnnotation implements Cloneable, 
     	
     	// Only the first scale axis chooses colors. If it holds no ColorScale, the ARGB image
     	// comes back fully transparent. NaN pixels and null paints also stay transparent.
-    	ScaleAxis scaleAxis = (scaleAxes.get(0) != null && scaleAxes.get(0) instanceof ScaleAxis) ? (ScaleAxis)scaleAxes.get(0): null;
+    	ScaleAxis scaleAxis = scaleAxes.get(0);
 		if (scaleAxis != null) scale = scaleAxis.getScale();
 		
     	if (scale != null && scale instanceof ColorScale)
@@ -156,7 +156,7 @@ public class XYMapAnnotation extends AbstractXYAnnotation implements Cloneable, 
     	Scale scale = null;
 		ListOfScaleAxis scaleAxes = dataset.getScaleAxes();
 
-		ScaleAxis scaleAxis = (scaleAxes.get(0) != null && scaleAxes.get(0) instanceof ScaleAxis) ? (ScaleAxis)scaleAxes.get(0): null;
+		ScaleAxis scaleAxis = scaleAxes.get(0);
 		if (scaleAxis != null) scale = scaleAxis.getScale();
 
     	if (scale != null && scale instanceof ColorScale)
@@ -251,15 +251,15 @@ public class XYMapAnnotation extends AbstractXYAnnotation implements Cloneable, 
 
 
 		// crop pixels
-		double[][][] sfgPixels = new double[pixels.length][][];
+		double[][][] croppedPixels = new double[pixels.length][][];
 		for (int i=0; i<pixels.length; i++)
-			sfgPixels[i] = Geometry.sub(pixels[i], iStartX, iEndX, iStartY, iEndY);
+			croppedPixels[i] = Geometry.sub(pixels[i], iStartX, iEndX, iStartY, iEndY);
 		
 		Scale[] scales = new Scale[scaleAxes.length];
 		for (int i=0; i<scaleAxes.length; i++) scales[i] = (scaleAxes[i] != null) ? scaleAxes[i].getScale(): null;
 
 	
-		draw(g2, sfgPixels, plotArea2D, scales, orientation, interpolation);
+		draw(g2, croppedPixels, plotArea2D, scales, orientation, interpolation);
 		
 		return plotArea2D;
 	}
