@@ -92,7 +92,7 @@ public class XYScatterCellSize extends XYZScatter implements Serializable {
 
     @Override
     public XYScaleSeriesCollection getDataset(
-            XYScaleSeriesCollection dataset, ResultData data, Object r) {
+            XYScaleSeriesCollection dataset, ResultData data, Object group) {
         // Reuses the caller's dataset by emptying it; otherwise starts a fresh one.
         if (dataset != null) {
             dataset.removeAllSeries();
@@ -103,7 +103,7 @@ public class XYScatterCellSize extends XYZScatter implements Serializable {
         setCount(0);
         if (data != null) {
             Object[] containers =
-                    data.getO(1, "all", r);
+                    data.getO(1, "all", group);
             ArrayList<PolarCoordinateValue> coordinates
                     = new ArrayList<PolarCoordinateValue>();
             // Length range over every polar coordinate of all series, used to place the boundary
@@ -120,43 +120,43 @@ public class XYScatterCellSize extends XYZScatter implements Serializable {
                 }
             }
             // Add upper boundary line
-            DoublePolygon hUpperLine = new DoublePolygon(6);
+            DoublePolygon upperLine = new DoublePolygon(6);
             // The two boundary lines follow y = x/2 and y = -x/2, so for length 4 they sit at +2
             // and -2.
-            hUpperLine.addPoint(rangeLength.min, rangeLength.min/2);
-            hUpperLine.addPoint(rangeLength.max, rangeLength.max/2);
-            hUpperLine.setColor(Color.DARK_GRAY);
-            hUpperLine.setStrokeWidth(1);
-            hUpperLine.setName("UpperLine");
-            hUpperLine.setStyle(getPolygonStyle(hUpperLine.getName()));
+            upperLine.addPoint(rangeLength.min, rangeLength.min/2);
+            upperLine.addPoint(rangeLength.max, rangeLength.max/2);
+            upperLine.setColor(Color.DARK_GRAY);
+            upperLine.setStrokeWidth(1);
+            upperLine.setName("UpperLine");
+            upperLine.setStyle(getPolygonStyle(upperLine.getName()));
             // Add lower boundary line
-            DoublePolygon hLowerLine = new DoublePolygon(6);
-            hLowerLine.addPoint(rangeLength.min, -rangeLength.min/2);
-            hLowerLine.addPoint(rangeLength.max, -rangeLength.max/2);
-            hLowerLine.setColor(Color.DARK_GRAY);
-            hLowerLine.setStrokeWidth(1);
-            hLowerLine.setName("LowerLine");
-            hLowerLine.setStyle(getPolygonStyle(hLowerLine.getName()));
+            DoublePolygon lowerLine = new DoublePolygon(6);
+            lowerLine.addPoint(rangeLength.min, -rangeLength.min/2);
+            lowerLine.addPoint(rangeLength.max, -rangeLength.max/2);
+            lowerLine.setColor(Color.DARK_GRAY);
+            lowerLine.setStrokeWidth(1);
+            lowerLine.setName("LowerLine");
+            lowerLine.setStyle(getPolygonStyle(lowerLine.getName()));
 
             // Contour bin count; 0 or less draws no contours.
-            int nC = parameters.getI("OPTION_1", 0);
-            DoublePolygon[] contourPolygon = nC > 0 ?
+            int binCount = parameters.getI("OPTION_1", 0);
+            DoublePolygon[] contourPolygon = binCount > 0 ?
                     getSortedContourPolygon(
-                            (PolarCoordinateValue[]) coordinates.toArray(
-                                    new PolarCoordinateValue[0]), nC, rangeLength)
+                            coordinates.toArray(
+                                    new PolarCoordinateValue[0]), binCount, rangeLength)
                     : new DoublePolygon[0];
 
             Range rangeZ = new Range();
-            int                  nbPoints = 0;
-            for (Object ss : data.series()) {
+            int nbPoints = 0;
+            for (Object serie : data.series()) {
                 FloatObjectPoint[] points =
-                        getPoints(data.getO(1, ss, r),
-                                data.getP(ss, r));
+                        getPoints(data.getO(1, serie, group),
+                                data.getP(serie, group));
                 // Set density as a Map2D
                 Map2D density = setDensity(points);
                 XYPolygonSeries series =
                         new XYPolygonSeries(
-                                data.getSeriesHeading(ss, points.length), false);
+                                data.getSeriesHeading(serie, points.length), false);
                 // The same contour and boundary polygon objects are added to every series.
                 series.addMap2D(density);
                 for (FloatObjectPoint point : points) {
@@ -167,8 +167,8 @@ public class XYScatterCellSize extends XYZScatter implements Serializable {
                 for (DoublePolygon poly : contourPolygon) {
                     series.addPolygon(poly);
                 }
-                series.addPolygon(hUpperLine);
-                series.addPolygon(hLowerLine);
+                series.addPolygon(upperLine);
+                series.addPolygon(lowerLine);
 
                 dataset.addSeries(series);
             }
@@ -180,26 +180,26 @@ public class XYScatterCellSize extends XYZScatter implements Serializable {
     }
 
     public DoublePolygon[] getSortedContourPolygon(
-            PolarCoordinateValue[] poly, int nC, Range rangeLength) {
+            PolarCoordinateValue[] coordinates, int binCount, Range rangeLength) {
         // Each bin row is as long as the input so any one bin can hold every shape.
         ContourShape[][] cells =
-                new ContourShape[nC][poly.length];
+                new ContourShape[binCount][coordinates.length];
         // Counts the filled slots per bin; Arrays.copyOf later trims each row to that count.
-        int[] sorted = new int[nC];
-        for(PolarCoordinateValue v : poly) {
-            // Rounds length onto bins 0..nC-1; with nC 5, min 2, max 6, a length of 4 lands in bin
-            // 2.
-            int pos = (int) Math.round((nC-1) * (v.length - rangeLength.min)/(rangeLength.max - rangeLength.min));
+        int[] binSizes = new int[binCount];
+        for(PolarCoordinateValue v : coordinates) {
+            // Rounds length onto bins 0..binCount-1; with binCount 5, min 2, max 6, a length of 4 lands
+            // in bin 2.
+            int pos = (int) Math.round((binCount-1) * (v.length - rangeLength.min)/(rangeLength.max - rangeLength.min));
             // Coordinates without a shape are binned but add nothing.
             if (v.shape != null) {
-                cells[pos][sorted[pos]] = v.shape;
-                sorted[pos]++;
+                cells[pos][binSizes[pos]] = v.shape;
+                binSizes[pos]++;
             }
         }
-        DoublePolygon[] contourPolygon = new DoublePolygon[nC];
-        for (int i =0; i< nC; i++) {
+        DoublePolygon[] contourPolygon = new DoublePolygon[binCount];
+        for (int i =0; i< binCount; i++) {
             contourPolygon[i] =  ContourShape.getContourStat(5,
-                    Arrays.copyOf(cells[i], sorted[i])).getHalfCellPolygon(0);
+                    Arrays.copyOf(cells[i], binSizes[i])).getHalfCellPolygon(0);
             contourPolygon[i] = contourPolygon[i].getReversedXPolygon();
 
             // Scale each cells and set each contour one after the other
@@ -209,24 +209,24 @@ public class XYScatterCellSize extends XYZScatter implements Serializable {
             if (i == 0) {
                 name = "Contour_First";
                 length = rangeLength.min;
-            } else if (i == nC - 1) {
+            } else if (i == binCount - 1) {
                 name = "Contour_Last";
                 length = rangeLength.max;
             } else {
                 name = "Contour_" + (i + 1);
-                // Bins are evenly spaced; with nC 5, min 2, max 6, bin 1 sits at length 3.
-                length = rangeLength.min + i * ( (rangeLength.max - rangeLength.min)/(nC - 1) );
+                // Bins are evenly spaced; with binCount 5, min 2, max 6, bin 1 sits at length 3.
+                length = rangeLength.min + i * ( (rangeLength.max - rangeLength.min)/(binCount - 1) );
             }
             // Scales the contour so its height equals the length it stands for.
             double scale = length / contourPolygon[i].getFloatBounds().height;
 
             contourPolygon[i].scale(scale);
             // Bounds are read after scaling so the centring uses the scaled size.
-            Rectangle2D.Float centerPC8 =
+            Rectangle2D.Float bounds =
                     contourPolygon[i].getFloatBounds();
             // Shifts the vertical midpoint to 0, placing the contour between the boundary lines at
             // x = length.
-            double yPos = - (centerPC8.getMinY() + centerPC8.getMaxY()) / 2;
+            double yPos = - (bounds.getMinY() + bounds.getMaxY()) / 2;
             contourPolygon[i].translate(length, yPos);
             contourPolygon[i].setColor(Color.LIGHT_GRAY);
             contourPolygon[i].setStrokeWidth(1);
@@ -240,13 +240,13 @@ public class XYScatterCellSize extends XYZScatter implements Serializable {
      * parameters is read by the same index as containers, so it must be at least as long.
      */
     public FloatObjectPoint[] getPoints(Object[] containers, Object[] parameters) {
-        ArrayList<FloatObjectPoint> moPoints
+        ArrayList<FloatObjectPoint> points
                 = new ArrayList<FloatObjectPoint>();
         for (int i = 0; i < containers.length; i++) {
             if (containers[i] instanceof PolarCoordinateValueContainer) {
                 for (PolarCoordinateValue v :
                         ((PolarCoordinateValueContainer) containers[i]).getPolarCoordinates()) {
-                    FloatObjectPoint moPoint =
+                    FloatObjectPoint point =
                             new FloatObjectPoint(
                                     v.length, v.orth.x, Double.NaN, parameters[i]);
                     if (v.isPolygonActive()) {
@@ -270,12 +270,12 @@ public class XYScatterCellSize extends XYZScatter implements Serializable {
                                     v.length, rangeWidth.max, Double.NaN, parameters[i]);
                             shapes[p] = new ShapePolygon(1, poly);
                         }
-                        moPoint.setPolygons(shapes);
+                        point.setPolygons(shapes);
                     }
-                    moPoints.add(moPoint);
+                    points.add(point);
                 }
             }
         }
-        return moPoints.toArray(new FloatObjectPoint[0]);
+        return points.toArray(new FloatObjectPoint[0]);
     }
 }
