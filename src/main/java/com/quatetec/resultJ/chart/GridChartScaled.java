@@ -72,11 +72,11 @@ public abstract class GridChartScaled extends ResultChart implements Serializabl
     return new ScaleGridDataset(getListOfScaleAxes());
   }
 
-  public abstract GridDataset getDataset(ResultData data, Object icr);
+  public abstract GridDataset getDataset(ResultData data, Object group);
 
   @Override
-  public JFreeChart getChart(ResultData data, Object icr) {
-    GridDataset dataset = getDataset(data, icr);
+  public JFreeChart getChart(ResultData data, Object group) {
+    GridDataset dataset = getDataset(data, group);
     XYPlot plot = dataset.getPlot();
     GridAxis domainAxis = dataset.createDomainAxis(getLabelXAxis());
     GridAxis rangeAxis = dataset.createRangeAxis(getLabelYAxis());

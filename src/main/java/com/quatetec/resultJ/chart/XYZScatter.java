@@ -103,7 +103,7 @@ public abstract class XYZScatter extends ResultChart implements Serializable {
   }
 
   public abstract XYScaleSeriesCollection getDataset(XYScaleSeriesCollection dataset,
-      ResultData data, Object r);
+      ResultData data, Object group);
 
   /**
    * The line style of the polygons of a name, POLYGON_STYLE_name (0 solid, 1 dashed, 2 dotted).
@@ -142,8 +142,8 @@ public abstract class XYZScatter extends ResultChart implements Serializable {
   }
 
   @Override
-  public JFreeChart getChart(ResultData data, Object icr) {
-    dataset = getDataset(multiChart ? null : dataset, data, icr);
+  public JFreeChart getChart(ResultData data, Object group) {
+    dataset = getDataset(multiChart ? null : dataset, data, group);
     NumberAxis domainAxis = new NumberAxis(getLabelXAxis());
     NumberAxis rangeAxis = new NumberAxis(getLabelYAxis());
     domainAxis.setAutoRangeIncludesZero(false);
