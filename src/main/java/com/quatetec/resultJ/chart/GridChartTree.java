@@ -30,7 +30,7 @@ public class GridChartTree extends GridChartScaled implements Serializable {
     "Criteria", "", "", "Lut"};
   public static String ICON = "GridPlot";
 
-  private TreeParameters tree;
+  private TreeParameters treeParameters;
   public TreeOptionPanel tOptionPanel;
   
   public GridChartTree(Property parameters) {
@@ -39,7 +39,7 @@ public class GridChartTree extends GridChartScaled implements Serializable {
 
   public GridChartTree(Result result, Property parameters) {
     super(result, parameters);
-    this.tree = new TreeParameters(parameters);
+    this.treeParameters = new TreeParameters(parameters);
   }
 
   @Override
@@ -54,7 +54,7 @@ public class GridChartTree extends GridChartScaled implements Serializable {
   
   @Override
   public String getLabelScaleAxis(int index) {
-    return tree.information;
+    return treeParameters.information;
   }
 
   @Override
@@ -66,56 +66,56 @@ public class GridChartTree extends GridChartScaled implements Serializable {
   }
 
   @Override
-  public GridDataset getDataset(ResultData data, Object icr) {
+  public GridDataset getDataset(ResultData data, Object group) {
     setCount(0);
     if (data != null) {
-      Scorable[] names = data.getScorable(0, icr);
-      AbstractDataset abstractDataset = data.getDataset(icr);
-      AbstractTree assoc;
-      // A tree cached on the data is reused only when icr is null, with its parameters refreshed.
-      // Otherwise a new tree is built from the names.
-      if (abstractDataset != null && abstractDataset instanceof ScaleTreeGridDataset && icr == null) {
-        assoc = ((ScaleTreeGridDataset) abstractDataset).getDomainAxisTree();
-        assoc.updateParameters(tree);
+      Scorable[] names = data.getScorable(0, group);
+      AbstractDataset abstractDataset = data.getDataset(group);
+      AbstractTree domainTree;
+      // A tree cached on the data is reused only when group is null, with its parameters
+      // refreshed. Otherwise a new tree is built from the names.
+      if (abstractDataset != null && abstractDataset instanceof ScaleTreeGridDataset && group == null) {
+        domainTree = ((ScaleTreeGridDataset) abstractDataset).getDomainAxisTree();
+        domainTree.updateParameters(treeParameters);
       } else {
-        assoc = new AbstractTree(names, tree);
+        domainTree = new AbstractTree(names, treeParameters);
       }
       ScaleTreeGridDataset dataset = new ScaleTreeGridDataset(getListOfScaleAxes());
-      Object[] seriess = data.series();
+      Object[] seriesKeys = data.series();
       // Ratios are set per series before getItems is called, so each item's ratio columns line up
-      // with seriess.
-      assoc.setRatio(seriess);
-      dataset.setDomainAxisTree(assoc);
-      TreeCluster[] items = assoc.getItems();
+      // with seriesKeys.
+      domainTree.setRatio(seriesKeys);
+      dataset.setDomainAxisTree(domainTree);
+      TreeCluster[] items = domainTree.getItems();
       Scorable[] domains = new Scorable[items.length];
       // The layout is [series][item], transposed from the per-item ratio columns. Each ratio
-      // column needs at least seriess.length entries.
-      Ratio[][] values = new Ratio[seriess.length][items.length];
+      // column needs at least seriesKeys.length entries.
+      Ratio[][] values = new Ratio[seriesKeys.length][items.length];
       for (int i = 0; i < items.length; i++) {
         Ratio[] ratioCols = items[i].getRatios();
-        for (int j = 0; j < seriess.length; j++) {
+        for (int j = 0; j < seriesKeys.length; j++) {
           values[j][i] = ratioCols[j];
         }
         domains[i] = items[i].getItem();
       }
-      RatioArray[] rowValues = new RatioArray[seriess.length];
+      RatioArray[] rowValues = new RatioArray[seriesKeys.length];
       for (int i = 0; i < rowValues.length; i++) {
         rowValues[i] = new RatioArray(values[i]);
-        rowValues[i].setParent(seriess[i]);
+        rowValues[i].setParent(seriesKeys[i]);
       }
       RatioArray[] rowValuesSort;
       // Rows are clustered only when there are more than two series, and their order comes from
       // the tree, keeping only the RatioArray items. Otherwise the input order is kept.
-      if (seriess.length > 2) {
-        AbstractTree assocRanges = new AbstractTree(rowValues);
+      if (seriesKeys.length > 2) {
+        AbstractTree rangeTree = new AbstractTree(rowValues);
         ArrayList<RatioArray> keep = new ArrayList<RatioArray>();
-        for (Scorable obj : assocRanges.getScorableItems()) {
+        for (Scorable obj : rangeTree.getScorableItems()) {
           if (obj instanceof RatioArray) {
             keep.add((RatioArray) obj);
           }
         }
         rowValuesSort = keep.toArray(new RatioArray[0]);
-        dataset.setRangeAxisTree(assocRanges);
+        dataset.setRangeAxisTree(rangeTree);
       } else {
         rowValuesSort = rowValues;
       }
@@ -127,9 +127,9 @@ public class GridChartTree extends GridChartScaled implements Serializable {
         if (series instanceof Comparable) {
           for (int i = 0; i < domains.length; i++) {
             Number value = array.get(i);
-            // A Ratio gives the measure named by tree.information; other numbers are used as
-            // floats.
-            double v = value instanceof Ratio ? ((Ratio) value).getInfo(tree.information) 
+            // A Ratio gives the measure named by treeParameters.information; other numbers are used
+            // as floats.
+            double v = value instanceof Ratio ? ((Ratio) value).getInfo(treeParameters.information) 
                     : value.floatValue();
             dataset.setValue(v, (Comparable) series, domains[i]);
             range.update(v);
@@ -138,8 +138,8 @@ public class GridChartTree extends GridChartScaled implements Serializable {
       }
       // The range spans every value set above and drives scale axis 0.
       dataset.getScaleAxes().updateDataRange(0, range);
-      // The dataset is cached on the data under icr, which lets a later call reuse its tree.
-      data.setDataset(icr, dataset);
+      // The dataset is cached on the data under group, which lets a later call reuse its tree.
+      data.setDataset(group, dataset);
       return dataset;
     }
     // Null data leaves the count at 0 and returns the default dataset.
