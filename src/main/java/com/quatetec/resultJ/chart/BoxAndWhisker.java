@@ -43,7 +43,7 @@ public class BoxAndWhisker extends ResultChart implements Serializable {
 	public static String ICON = "Whisker_icon";
 
 	public transient DefaultBoxAndWhiskerCategoryDataset dataset;
-	private int mode; // 0:boxplot, 1:violinplot
+	private int mode; // 0:boxplot, 1:violinplot, 4:swarmplot
 	private static final long serialVersionUID = 1L;
 
 	public BoxAndWhisker(Property parameters) {
@@ -65,10 +65,10 @@ public class BoxAndWhisker extends ResultChart implements Serializable {
 	}
 
 	@Override
-	public JFreeChart getChart(ResultData data, Object icr) {
+	public JFreeChart getChart(ResultData data, Object group) {
 		// In multi-chart mode null is passed, so a new dataset is built instead of clearing and
 		// refilling the shared field.
-		dataset = getDataset(multiChart ? null : dataset, data, icr);
+		dataset = getDataset(multiChart ? null : dataset, data, group);
 		CategoryAxis catAxis = new CategoryAxis(getLabelAxis(2));
 		NumberAxis numAxis = isActive("LogAxis") ? new LogarithmicAxis(
 				getLabelAxis(1)) : new NumberAxisExtended(getLabelAxis(1));
@@ -117,14 +117,14 @@ public class BoxAndWhisker extends ResultChart implements Serializable {
 	 */
 	public void updateSeriesColor(JFreeChart jChart) {
 		if (jChart != null) {
-			CategoryPlot plot = (CategoryPlot) jChart.getCategoryPlot();
+			CategoryPlot plot = jChart.getCategoryPlot();
 			BoxAndWhiskerRenderer renderer = (BoxAndWhiskerRenderer) plot
 					.getRenderer();
 			if (renderer != null) {
 				BoxPlotRenderer boxPlotRenderer = renderer instanceof BoxPlotRenderer ? (BoxPlotRenderer) renderer
 						: null;
-				((BoxAndWhiskerRenderer) renderer).setMaximumBarWidth(0.2);
-				((BoxAndWhiskerRenderer) renderer).setFillBox(isActive("Filled"));
+				renderer.setMaximumBarWidth(0.2);
+				renderer.setFillBox(isActive("Filled"));
 				for (SeriesLabel series : getSeries()) {
 					// Inactive series get a fully transparent colour, so they keep their slot and
 					// index but are not seen.
@@ -187,7 +187,7 @@ public class BoxAndWhisker extends ResultChart implements Serializable {
 	 */
 	public DefaultBoxAndWhiskerCategoryDataset getDataset(
 			DefaultBoxAndWhiskerCategoryDataset dataset, ResultData data,
-			Object icr) {
+			Object group) {
 		if (dataset != null) {
 			dataset.clear();
 		} else {
@@ -199,19 +199,19 @@ public class BoxAndWhisker extends ResultChart implements Serializable {
 			// With GridSeries, the categories are the unique values across all series, so every
 			// series gets the same categories, even ones where it has no values. Without it, each
 			// series uses only its own categories.
-			Object[] groups = isActive("GridSeries")? ResultData.getUniqueObject(data.getO(2, "all", "all")): null;
+			Object[] categories = isActive("GridSeries")? ResultData.getUniqueObject(data.getO(2, "all", "all")): null;
 			for (Object serie : data.series()) {
-				Object[] values = data.getO(2, serie, icr);
-				Object[] seriesData = data.getO(1, serie, icr);
+				Object[] values = data.getO(2, serie, group);
+				Object[] seriesData = data.getO(1, serie, group);
 				SeriesTitle seriesName = data.getSeriesHeading(serie,
 						seriesData.length);
-				for (Object category : groups != null ? groups: ResultData.getUniqueObject(values)) {
-					Object[] condition = ResultData.getSubData(category,
+				for (Object category : categories != null ? categories: ResultData.getUniqueObject(values)) {
+					Object[] categoryData = ResultData.getSubData(category,
 							values, seriesData);
 					// The count sums the number of entries in each category subset over all
 					// series.
-					count += condition.length;
-					dataset.add(getItem(condition), seriesName, category.toString());
+					count += categoryData.length;
+					dataset.add(getItem(categoryData), seriesName, category.toString());
 				}
 			}
 			setCount(count);
@@ -220,15 +220,16 @@ public class BoxAndWhisker extends ResultChart implements Serializable {
 	}
 
 	/**
-	 * Null values are removed before the statistics are computed. The cleaned values and the mode
-	 * are stored in the returned item together with the JFreeChart statistics.
+	 * Null values are removed before the statistics are computed. The cleaned values are stored in
+	 * the returned item together with the JFreeChart statistics; the mode passed with them is not
+	 * kept.
 	 */
 	public BoxAndWhiskerItem getItem(Object[] data) {
-		double[] list = Geometry.removeNullValues(Property.toDouble(data));
+		double[] values = Geometry.removeNullValues(Property.toDouble(data));
 		BoxAndWhiskerItem item = BoxAndWhiskerCalculator
 				.calculateBoxAndWhiskerStatistics(new ArrayList<Number>(Arrays
-						.asList(Property.toPrimitive(list))));
-		return new BoxAndWhiskerDataItem(list, item.getMean(),
+						.asList(Property.toPrimitive(values))));
+		return new BoxAndWhiskerDataItem(values, item.getMean(),
 				item.getMedian(), item.getQ1(), item.getQ3(),
 				item.getMinRegularValue(), item.getMaxRegularValue(),
 				item.getMinOutlier(), item.getMaxOutlier(),
