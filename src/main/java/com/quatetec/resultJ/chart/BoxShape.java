@@ -86,7 +86,7 @@ public class BoxShape extends BoxAndWhisker implements Serializable {
 				regularMax, outlierMin, outlierMax, null);
 	}
 
-	public void setDefaultScaleAxes(ListOfScaleAxis scaleAxis) {
+	public void setDefaultScaleAxes(ListOfScaleAxis axes) {
 		if (isChannelActive()) {
 			// Several channels each get their own axis and look-up table (red, green, cyan, then
 			// grays). A single channel uses the shared parameters.
@@ -94,14 +94,14 @@ public class BoxShape extends BoxAndWhisker implements Serializable {
 				for (int i = 0; i < channels.length; i++) {
 					Property properties =  parameters.duplicate();
 					properties.set("SCALE_LUT", getDefaultLut(i));
-					scaleAxis.set(i, new PaintScaleAxis("Intensity_ch"
+					axes.set(i, new PaintScaleAxis("Intensity_ch"
 							+ channels[i], this, properties));
 				}
 			} else {
-				scaleAxis.set(0,
+				axes.set(0,
 						new PaintScaleAxis("Intensity", this, parameters));
 			}
-			scaleAxis.setActive(true);
+			axes.setActive(true);
 		}
 	}
 
