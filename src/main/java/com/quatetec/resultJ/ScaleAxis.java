@@ -66,7 +66,8 @@ public class ScaleAxis extends NumberAxis implements Serializable
     }
 
     /**
-     * Widens the range to hold range; a range of one value changes nothing.
+     * Widens the data range to hold range, and sets the axis to the data range once it spans more
+     * than one value.
      */
     public void updateDataRange(Range range)
     {
