@@ -17,6 +17,8 @@ import com.quatetec.resultJ.XYScaleSeriesCollection;
 import com.quatetec.resultJ.value.PolarCoordinateValue;
 import com.quatetec.resultJ.value.PolarPolygonValue;
 
+import ij.gui.Roi;
+
 import java.awt.Color;
 import java.awt.geom.Rectangle2D;
 import java.io.Serializable;
@@ -120,7 +122,7 @@ public class XYScatterCellSize extends XYZScatter implements Serializable {
                 }
             }
             // Add upper boundary line
-            DoublePolygon upperLine = new DoublePolygon(6);
+            DoublePolygon upperLine = new DoublePolygon(Roi.POLYLINE);
             // The two boundary lines follow y = x/2 and y = -x/2, so for length 4 they sit at +2
             // and -2.
             upperLine.addPoint(rangeLength.min, rangeLength.min/2);
@@ -130,7 +132,7 @@ public class XYScatterCellSize extends XYZScatter implements Serializable {
             upperLine.setName("UpperLine");
             upperLine.setStyle(getPolygonStyle(upperLine.getName()));
             // Add lower boundary line
-            DoublePolygon lowerLine = new DoublePolygon(6);
+            DoublePolygon lowerLine = new DoublePolygon(Roi.POLYLINE);
             lowerLine.addPoint(rangeLength.min, -rangeLength.min/2);
             lowerLine.addPoint(rangeLength.max, -rangeLength.max/2);
             lowerLine.setColor(Color.DARK_GRAY);
