@@ -1,6 +1,7 @@
 package com.quatetec.resultJ;
 
 import ij.process.FloatProcessor;
+import ij.process.ImageProcessor;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -205,7 +206,7 @@ public class XYMapAnnotation extends AbstractXYAnnotation implements Cloneable, 
 	public static Rectangle draw(Graphics2D g2, XYPlot plot, Rectangle2D plotArea, ValueAxis xValueAxis, ValueAxis yValueAxis, ScaleAxis[] scaleAxes, Map2D[] map2D)
 	{
 		Rectangle2D area = new Rectangle2D.Double();
-		int interpolation = 0;
+		int interpolation = ImageProcessor.NONE;
 		
 		// Area and interpolation come from the last map. The layers must share one grid size and
 		// area to be combined pixel by pixel.

@@ -5,6 +5,8 @@ import com.quatetec.resultJ.ImProcessor;
 import com.quatetec.resultJ.Map2D;
 import com.quatetec.resultJ.Range;
 
+import ij.process.ImageProcessor;
+
 import java.awt.geom.Rectangle2D;
 
 public class AbstractMap2D implements Map2D {
@@ -15,7 +17,7 @@ public class AbstractMap2D implements Map2D {
 	protected int interpolationMethod;
 
 	public AbstractMap2D(Rectangle2D area, double[][] map) {
-		this(area, map, 0);
+		this(area, map, ImageProcessor.NONE);
 	}
 
 	public AbstractMap2D(Rectangle2D area, double[][] map,
