@@ -3,6 +3,7 @@ package com.quatetec.resultJ.chart;
 import com.quatetec.resultJ.ContourShape;
 import com.quatetec.resultJ.DoublePolygon;
 import com.quatetec.resultJ.FloatObjectPoint;
+import com.quatetec.resultJ.Geometry;
 import com.quatetec.resultJ.Map2D;
 import com.quatetec.resultJ.PlotMarker;
 import com.quatetec.resultJ.PolarCoordinateValueContainer;
@@ -200,7 +201,7 @@ public class XYScatterCellSize extends XYZScatter implements Serializable {
         }
         DoublePolygon[] contourPolygon = new DoublePolygon[binCount];
         for (int i =0; i< binCount; i++) {
-            contourPolygon[i] =  ContourShape.getContourStat(5,
+            contourPolygon[i] =  ContourShape.getContourStat(Geometry.MEDIAN,
                     Arrays.copyOf(cells[i], binSizes[i])).getHalfCellPolygon(0);
             contourPolygon[i] = contourPolygon[i].getReversedXPolygon();
 
