@@ -64,7 +64,7 @@ public class PeakFit
             PointValuePair optimum = optimizer.optimize(list.toArray(new OptimizationData[0]));
             return optimum.getPoint();
         } catch (Exception e) {
-            RJ.l(e.toString());
+            RJ.log(e.toString());
         }
         // Any optimizer failure is logged and gives an empty array. getPeakPoints then falls back
         // to the seed position.

@@ -223,12 +223,4 @@ public class Property implements Serializable
     {
         return !isNumeric(text) && text.matches(".*[-+*/^%()].*");
     }
-
-    /**
-     * The values as numbers.
-     */
-    public static Number[] toPrimitive(double[] values)
-    {
-        return Geometry.toNumber(values);
-    }
 }

@@ -48,7 +48,7 @@ public class RJ
         System.gc();
     }
 
-    public static void l(String message)
+    public static void log(String message)
     {
         IJ.log(message);
     }

@@ -228,7 +228,7 @@ public class BoxAndWhisker extends ResultChart implements Serializable {
 		double[] values = Geometry.removeNullValues(Property.toDouble(data));
 		BoxAndWhiskerItem item = BoxAndWhiskerCalculator
 				.calculateBoxAndWhiskerStatistics(new ArrayList<Number>(Arrays
-						.asList(Property.toPrimitive(values))));
+						.asList(Geometry.toNumber(values))));
 		return new BoxAndWhiskerDataItem(values, item.getMean(),
 				item.getMedian(), item.getQ1(), item.getQ3(),
 				item.getMinRegularValue(), item.getMaxRegularValue(),
